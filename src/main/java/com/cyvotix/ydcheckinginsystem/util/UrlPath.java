@@ -1,9 +1,9 @@
 package com.cyvotix.ydcheckinginsystem.util;
 
 /**
- * Endpoint addresses for the attendance backend. Every field is a compile-time constant, so javac
- * copies its value into each class that reads it. After editing any value here, rebuild every
- * caller, or it keeps the old string.
+ * Endpoint addresses for the attendance backend. SERVER_URL and APP_CHECK_UPDATE_URL are read at
+ * class load: the system properties "ydkq.server.url" and "ydkq.update.url" replace them when set,
+ * so a run can point the app at another server; the other fields are built from SERVER_URL.
  */
 public class UrlPath {
 
@@ -11,13 +11,13 @@ public class UrlPath {
      * This is on a different host from SERVER_URL, so changing SERVER_URL does not move update
      * checks. Like most endpoints, it ends in "?" for an appended query.
      */
-    public static final String APP_CHECK_UPDATE_URL = "https://update.service.example/pages/appedition_view.aspx?";
+    public static final String APP_CHECK_UPDATE_URL = System.getProperty("ydkq.update.url", "https://update.service.example/pages/appedition_view.aspx?");
 
     /**
      * Base for every endpoint below except the update check. It has no trailing slash because each
      * path adds its own leading "/", which leaves exactly one separator.
      */
-    public static final String SERVER_URL = "https://checkin.service.example/API";
+    public static final String SERVER_URL = System.getProperty("ydkq.server.url", "https://checkin.service.example/API");
 
     public static final String APP_TYPE = "32";//考勤系统app型号
 

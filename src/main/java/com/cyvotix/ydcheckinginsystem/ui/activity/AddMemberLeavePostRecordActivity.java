@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ListView;
@@ -89,7 +90,7 @@ public class AddMemberLeavePostRecordActivity extends BaseActivity implements Se
     }
     private ArrayList<UnCheckUser> unCheckUsers;
     private void loadData(){
-        RequestParams params=new RequestParams("https://check.example/API/UserList_UnCheck.aspx?");
+        RequestParams params=new RequestParams(UrlPath.USER_LIST_UNCHECK_URL);
         params.addBodyParameter("token",((MyApplication)getApplication()).user.getToken());
         params.addBodyParameter("point_no",pointInfo.getPointNO());
         Callback.Cancelable cancelable= x.http().post(params, new StringCallback(this) {

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.DialogInterface;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -72,10 +73,10 @@ public class AppNoticeActivity extends BaseActivity {
                 super.onPageFinished(view, url);
                 // Reaching the success page sets flag to 0 and unlocks leaving. The fail page
                 // reloads the notice form.
-                if("https://check.example/API/ReseSuccess.aspx".equals(url)){
+                if(UrlPath.RESE_SUCCESS_URL.equals(url)){
                     flag=0;
                     setReturnBtnEnabled(true);
-                }else if("https://check.example/API/ReseFail.aspx".equals(url)){
+                }else if(UrlPath.RESE_FAIL_URL.equals(url)){
                     toast("提交失败，请重新提交！");
                     loadNoticeUrl();
                 }
@@ -96,7 +97,7 @@ public class AppNoticeActivity extends BaseActivity {
         });
     }
     private void loadNoticeUrl(){
-        webView.loadUrl("https://check.example/API/Rese.aspx?user_no="+(((MyApplication)getApplication()).user.getUserNO())+"&rese_id="+ReseID);
+        webView.loadUrl(UrlPath.RESE_URL+"user_no="+(((MyApplication)getApplication()).user.getUserNO())+"&rese_id="+ReseID);
     }
 
     @Override

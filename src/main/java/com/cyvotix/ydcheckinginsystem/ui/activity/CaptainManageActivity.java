@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.Activity;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
@@ -111,7 +112,7 @@ public class CaptainManageActivity extends BaseActivity {
      */
     private void loadPoint(final CaptainBean captainBean) {
 
-        RequestParams params = new RequestParams("https://api.example/API/PointList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.POINT_LIST_URL);
         // Relies on the user restored in BaseActivity.onCreate.
         params.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
         if (!TextUtils.isEmpty(captainBean.paramKey1)){

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -106,7 +107,7 @@ public class ChangePasswordActivity extends BaseActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("https://checkin.example/API/EditPassword.aspx?");
+        RequestParams params = new RequestParams(UrlPath.EDIT_PASSWORD_URL);
 
         // The extra user, if present, is not yet stored in MyApplication. Otherwise the
         // application user must already be set.

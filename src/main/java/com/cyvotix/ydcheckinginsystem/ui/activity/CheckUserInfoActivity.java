@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Context;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -130,7 +131,7 @@ public class CheckUserInfoActivity extends BaseActivity implements SwipeRefreshL
 
     private void loadData() {
 
-        RequestParams params = new RequestParams("https://checkin.example/API/UserInfoItem.aspx?");
+        RequestParams params = new RequestParams(UrlPath.USER_INFO_ITEM_URL);
         params.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
 
         x.http().post(params, new SimpleCommonCallback<String>() {
@@ -212,7 +213,7 @@ public class CheckUserInfoActivity extends BaseActivity implements SwipeRefreshL
             return;
         }
 
-        RequestParams params = new RequestParams("https://checkin.example/API/UserInfoConfirm.aspx?");
+        RequestParams params = new RequestParams(UrlPath.USER_INFO_CONFIRM_URL);
         params.addBodyParameter("data", all.toString());
 
         showProgressDialog("正在提交数据...", null, x.http().post(params, new SimpleCommonCallback<String>() {

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.os.Bundle;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -82,7 +83,7 @@ public class CheckingInLogActivity extends BaseActivity implements SwipeRefreshL
 
     //加载数据
     private void loadData() {
-        RequestParams logParams = new RequestParams("https://attendance-server.example/API/CheckList_DuiZhang.aspx?");
+        RequestParams logParams = new RequestParams(UrlPath.CHECK_LIST_DUIZHANG_URL);
         logParams.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
         Date selectDate = new Date(selDate);
         // Both bounds are built from the same selected date. The second argument of weeHours (0

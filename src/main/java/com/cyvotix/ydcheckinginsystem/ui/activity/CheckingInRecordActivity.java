@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.DatePickerDialog;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.content.Context;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -185,7 +186,7 @@ public class CheckingInRecordActivity extends BaseActivity implements SwipeRefre
             cancelable.cancel();
             cancelable = null;
         }
-        RequestParams checkParams = new RequestParams("https://attendance-server.example/API/CheckList.aspx?");
+        RequestParams checkParams = new RequestParams(UrlPath.CHECK_LIST_URL);
         checkParams.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
         Calendar t = Calendar.getInstance();
         // Works on a copy so the selected date in calendar is left as it is. The day is set to 1

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -133,7 +134,7 @@ public class CheckinginSummaryActivity extends BaseActivity implements AppSingle
         // The table is cleared before the request, so a failed or empty load never leaves rows
         // from the previous point or month.
         tabulationView.resetView();
-        RequestParams params = new RequestParams("https://attendance.example/API/CheckSummarList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.CHECK_SUMMAR_LIST_URL);
         params.addBodyParameter("year", selYear);
         params.addBodyParameter("month", selMonth);
         params.addBodyParameter("point_no", pointInfos.get(pointIndex).getPointNO());

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.Dialog;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
@@ -240,7 +241,7 @@ public class EditPbPersonActivity extends BaseActivity {
             return;
         }
 
-        RequestParams requestParams = new RequestParams("https://checkin.example/API/ScheduleAdd.aspx?");
+        RequestParams requestParams = new RequestParams(UrlPath.SCHEDULE_ADD_URL);
         requestParams.addBodyParameter("company_no", ((MyApplication) getApplication()).user.getCompanyNO());
         requestParams.addBodyParameter("point_no", pointInfo.getPointNO());
         requestParams.addBodyParameter("type", pointInfo.getIsCheck());
@@ -349,7 +350,7 @@ public class EditPbPersonActivity extends BaseActivity {
 
 
     private void loadData() {
-        RequestParams requestParams = new RequestParams("https://checkin.example/API/ScheduleUserList.aspx?");
+        RequestParams requestParams = new RequestParams(UrlPath.SCHEDULE_USER_LIST_URL);
         requestParams.addBodyParameter("post_no", postInfo.getPostNO());
         // date is sent only when the point's IsCheck is "2"; the same value is posted as type in
         // submit.

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.Activity;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -292,7 +293,7 @@ public class FaceCheckingActivity extends BaseActivity {
                 }
             }
         }
-        RequestParams params = new RequestParams("https://checkin.example/API/CheckWork.aspx?");
+        RequestParams params = new RequestParams(UrlPath.CHECK_WORK_URL);
         params.setMultipart(true);
         params.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
         if (position >= 0) {

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.Activity;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -179,7 +180,7 @@ public class LeaveApplyActivity extends BaseActivity {
             return;
         }
 
-        RequestParams params = new RequestParams("https://api.example/API/LeaveAdd.aspx?");
+        RequestParams params = new RequestParams(UrlPath.LEAVE_ADD_URL);
         params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         // start_time and end_time go through the same weeHours adjustment as the validation and
         // the on-screen count.

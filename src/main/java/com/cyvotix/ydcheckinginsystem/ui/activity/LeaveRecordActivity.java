@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -157,7 +158,7 @@ public class LeaveRecordActivity extends BaseActivity implements SummarySelMonth
         leaveItems.clear();
         lvAdapter.notifyDataSetChanged();
 
-        RequestParams params = new RequestParams("https://api.example/API/LeaveList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.LEAVE_LIST_URL);
         params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         params.addBodyParameter("year", String.valueOf(selCal.get(Calendar.YEAR)));
         // Converted back to 1-based for the server, so March is sent as "3".
@@ -202,7 +203,7 @@ public class LeaveRecordActivity extends BaseActivity implements SummarySelMonth
     }
 
     private void loadData() {
-        RequestParams params = new RequestParams("https://api.example/API/LeaveDays.aspx?");
+        RequestParams params = new RequestParams(UrlPath.LEAVE_DAYS_URL);
         params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         // A local variable, not the field. Cancelling this dialog stops only this request and
         // leaves the list request untouched.

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -94,7 +95,7 @@ public class LoginActivity extends BaseActivity {
     }
 
     private void sendReq(final String userName, String userPwd) {
-        String url = "https://checkin-api.example/API/Login.aspx?";
+        String url = UrlPath.LOGIN_URL;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("user_name", userName);
         params.addBodyParameter("password", AppUtil.MD5(userPwd));

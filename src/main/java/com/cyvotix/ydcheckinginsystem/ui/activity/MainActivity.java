@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.Manifest;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -589,7 +590,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Empties the list before the request so stale rows vanish while the new ones load.
         scheduleInfos.clear();
         myLvAdapter.notifyDataSetChanged();
-        RequestParams requestParams = new RequestParams("https://attendance.example/API/UserScheduleInfo.aspx?");
+        RequestParams requestParams = new RequestParams(UrlPath.USER_SCHEDULE_INFO_URL);
         requestParams.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
         requestParams.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         requestParams.addBodyParameter("version", String.valueOf(Build.VERSION.SDK_INT));
@@ -787,7 +788,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     private View mUnreadDot;
     public void getStateOfNotice() {//获取全部页通知的阅读状态
-        RequestParams params = new RequestParams("https://attendance.example/API/Notice_IsRead.aspx?");
+        RequestParams params = new RequestParams(UrlPath.NOTICE_IS_READ);
         params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         x.http().post(params, new StringCallback(this) {
             @Override
@@ -825,7 +826,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         if (isLoadNotice && isLoadNoticeSuccess) {
             isLoadNotice = false;
             isLoadNoticeSuccess = false;
-            RequestParams params = new RequestParams("https://attendance.example/API/NoticeList_Newest.aspx?");
+            RequestParams params = new RequestParams(UrlPath.NOTICELIST_NEWEST);
             params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
             x.http().post(params, new StringCallback(this) {
                 @Override
@@ -913,7 +914,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     }
 
     private void checkScheduleTime(final int position, final UserScheduleInfo model, final int flagWork) {
-        RequestParams params = new RequestParams("https://attendance.example/API/CheckScheduleTime.aspx?");
+        RequestParams params = new RequestParams(UrlPath.CHECK_SCHEDULE_TIME_URL);
         params.addBodyParameter("schedule_id", model.getScheduleID());
         // Both start-of-shift kinds send type "1"; every other flag is treated as end of shift and
         // sends "2".

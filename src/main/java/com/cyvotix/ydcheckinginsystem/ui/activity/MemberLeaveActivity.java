@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
@@ -119,7 +120,7 @@ public class MemberLeaveActivity extends BaseActivity {
         lvAdapter.notifyDataSetChanged();
 
 
-        String url="https://checkin-api.example/API/LeaveAuditor_LeaveList.aspx?";
+        String url=UrlPath.LEAVE_AUDITOR_LEAVE_LIST_URL;
         RequestParams params=new RequestParams(url);
         params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         params.addBodyParameter("type", "1");

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.Dialog;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -105,7 +106,7 @@ public class MemberLeaveInfoActivity extends BaseActivity {
     }
 
     private void submitData(String status, String msg){
-        String url = "https://checkin-api.example/API/LeaveAuditor_AuditorStatus.aspx?";
+        String url = UrlPath.LEAVE_AUDITOR_AUDITOR_STATUS_URL;
         RequestParams params = new RequestParams(url);
         params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         params.addBodyParameter("id", leaveInfo.getID());

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.Dialog;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -174,7 +175,7 @@ public class MemberLeaveRecordActivity extends BaseActivity implements SummarySe
         // empty.
         leaveInfos.clear();
         lvAdapter.notifyDataSetChanged();
-        RequestParams params = new RequestParams("https://check.example/API/LeaveAuditor_LeaveHistoryList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.LEAVE_AUDITOR_LEAVE_HISTORY_LIST_URL);
         params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         StringBuilder sb = new StringBuilder();
         // status_list is pipe-delimited with a leading and a trailing pipe, e.g. selections "1"

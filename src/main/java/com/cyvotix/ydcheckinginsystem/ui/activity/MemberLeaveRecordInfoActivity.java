@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.os.Bundle;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -84,7 +85,7 @@ public class MemberLeaveRecordInfoActivity extends BaseActivity
         // half-filled fields.
         contentView.setVisibility(View.GONE);
 
-        RequestParams params = new RequestParams("https://check.example/API/LeaveItem.aspx?");
+        RequestParams params = new RequestParams(UrlPath.LEAVE_ITEM_URL);
         params.addBodyParameter("token", ((MyApplication) getApplication()).user.getToken());
         params.addBodyParameter("id", leaveId);
         x.http().get(params, new StringCallback(this)

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.KeyEvent;
@@ -133,7 +134,7 @@ public class MessageCenterActivity extends BaseActivity implements MyApplication
         // setRefreshing(false) or the spinner keeps turning.
         contentLayout.setRefreshing(true);
 
-        RequestParams params = new RequestParams("https://check.example/API/PushLogList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.PUSH_LOG_LIST_URL);
         // This requires a logged-in user on MyApplication. A null user throws here before any
         // request is sent.
         params.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());

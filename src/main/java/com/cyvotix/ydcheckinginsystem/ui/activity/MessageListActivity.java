@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
@@ -112,7 +113,7 @@ public class MessageListActivity extends BaseActivity implements PullToRefreshBa
         messageInfos.clear();
         myAdapter.notifyDataSetChanged();
 
-        RequestParams params = new RequestParams("https://check.example/API/PushLogList_PushHistory.aspx?");
+        RequestParams params = new RequestParams(UrlPath.PUSH_LOG_LIST_PUSH_HISTORY_URL);
         params.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
         // type "1" lists current entries. The history screen sends "2" to the same endpoint with
         // otherwise identical fields.

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.Dialog;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.text.method.ScrollingMovementMethod;
@@ -102,7 +103,7 @@ public class MessageRecordListActivity extends BaseActivity implements PullToRef
         messageInfos.clear();
         myAdapter.notifyDataSetChanged();
 
-        RequestParams params = new RequestParams("https://check.example/API/PushLogList_PushHistory.aspx?");
+        RequestParams params = new RequestParams(UrlPath.PUSH_LOG_LIST_PUSH_HISTORY_URL);
         params.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
         // type "2" asks the shared endpoint for history entries. The current list sends "1" with
         // the same other fields.

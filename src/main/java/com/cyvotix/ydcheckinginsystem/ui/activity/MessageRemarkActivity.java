@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.Dialog;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -89,7 +90,7 @@ public class MessageRemarkActivity extends BaseActivity{
         }
 
 
-        RequestParams params = new RequestParams("https://checkin-api.example/API/PushLogList_EditBack.aspx?");
+        RequestParams params = new RequestParams(UrlPath.PUSH_LOG_LIST_EDIT_BACK_URL);
 
         params.addBodyParameter("number", messageInfo.getNumber());
 

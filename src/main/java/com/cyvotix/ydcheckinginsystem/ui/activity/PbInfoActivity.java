@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.app.DatePickerDialog;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -204,7 +205,7 @@ public class PbInfoActivity extends BaseActivity{
             dataElvAdapter.notifyDataSetChanged();
         }
 
-        RequestParams params = new RequestParams("https://checkin-api.example/API/UserScheduleList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.USER_SCHEDULE_LIST_URL);
 
         // user_no
         params.addBodyParameter("user_no", ((MyApplication)getApplication()).user.getUserNO());

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.os.Bundle;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -89,7 +90,7 @@ public class PbLogListActivity extends BaseActivity implements PullToRefreshBase
             myLvAdapter.notifyDataSetChanged();
         }
 
-        RequestParams params = new RequestParams("https://checkin.example/API/ScheduleLogList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.SCHEDULE_LOG_LIST_URL);
         params.addBodyParameter("user_no", ((MyApplication) getApplication()).user.getUserNO());
         params.addBodyParameter("page_index", String.valueOf(pageIndex));
         params.addBodyParameter("limit", String.valueOf(LIMIT));

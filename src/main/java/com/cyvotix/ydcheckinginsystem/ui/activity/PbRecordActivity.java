@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -360,9 +361,9 @@ public class PbRecordActivity extends BaseActivity implements RadioButton.OnChec
         RequestParams params;
         // Points whose isCheck is "2" use the PC endpoint.
         if("2".equals(pointInfos.get(pointIndex).getIsCheck())){
-            params = new RequestParams("https://check.example/API/PC/ScheduleList.aspx?");
+            params = new RequestParams(UrlPath.PC_SCHEDULE_LIST_URL);
         }else {
-            params = new RequestParams("https://check.example/API/ScheduleList.aspx?");
+            params = new RequestParams(UrlPath.SCHEDULE_LIST_URL);
         }
         // Timeout in milliseconds: 360000 ms is six minutes.
         params.setConnectTimeout(360000);

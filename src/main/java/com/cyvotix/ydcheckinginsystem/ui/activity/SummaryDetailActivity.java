@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.os.Bundle;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -64,7 +65,7 @@ public class SummaryDetailActivity extends BaseActivity {
 
     private void loadData() {
 
-        RequestParams params = new RequestParams("https://check.example/API/CheckSummarItemList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.CHECK_SUMMAR_ITEM_LIST_URL);
         params.addBodyParameter("year", year);
         params.addBodyParameter("month", month);
         params.addBodyParameter("point_no", point_no);

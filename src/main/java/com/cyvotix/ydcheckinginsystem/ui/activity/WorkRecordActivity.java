@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.activity;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
@@ -222,7 +223,7 @@ public class WorkRecordActivity extends BaseActivity implements AppSingleChoiceD
         absenteeismInfos.clear();
         lvAdapter.notifyDataSetChanged();
 
-        RequestParams params=new RequestParams("https://checkin.example/API/ScheduleCalendar.aspx?");
+        RequestParams params=new RequestParams(UrlPath.SCHEDULE_CALENDAR_URL);
         params.addBodyParameter("year",String.valueOf(calendar.get(Calendar.YEAR)));
         // Calendar.MONTH is zero-based, so January is sent as "1".
         params.addBodyParameter("month",String.valueOf(calendar.get(Calendar.MONTH)+1));
@@ -274,7 +275,7 @@ public class WorkRecordActivity extends BaseActivity implements AppSingleChoiceD
         absenteeismInfos.clear();
         lvAdapter.notifyDataSetChanged();
 
-        RequestParams params=new RequestParams("https://checkin.example/API/ScheduleCalendarItem.aspx?");
+        RequestParams params=new RequestParams(UrlPath.SCHEDULE_CALENDAR_ITEM_URL);
         params.addBodyParameter("start_time", String.valueOf(AppUtil.getUnixTime(AppUtil.weeHours(calendar.getTime(),0).getTime())));
         params.addBodyParameter("end_time", String.valueOf(AppUtil.getUnixTime(AppUtil.weeHours(calendar.getTime(),1).getTime())));
         params.addBodyParameter("point_no",pointInfos.get(pointIndex).getPointNO());

@@ -225,11 +225,11 @@ public class CheckingInInfoDialogFragment extends BaseDialogFragment {
     /**
      * These values are used as activity request codes and must stay distinct from 1001.
      */
-    public static int FLAG_WORK_SG = 150;
+    public static final int FLAG_WORK_SG = 150;
 
-    public static int FLAG_WORK_XG = 151;
+    public static final int FLAG_WORK_XG = 151;
 
-    public static int FLAG_WORK_SG_YD = 152;
+    public static final int FLAG_WORK_SG_YD = 152;
 
-    public static int FLAG_WORK_XG_YD = 153;
+    public static final int FLAG_WORK_XG_YD = 153;
 }

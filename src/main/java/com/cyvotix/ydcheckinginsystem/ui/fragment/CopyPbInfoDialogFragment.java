@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.fragment;
 
 import android.graphics.drawable.ColorDrawable;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
 import android.util.DisplayMetrics;
@@ -416,7 +417,7 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
         }
         sb.delete(sb.length() - 1, sb.length());
 
-        RequestParams rp = new RequestParams("https://check.example/API/ScheduleCopy.aspx?");
+        RequestParams rp = new RequestParams(UrlPath.SCHEDULE_COPY_URL);
         rp.addBodyParameter("add_user_no", ((MyApplication) getActivity().getApplication()).user.getUserNO());
         rp.addBodyParameter("schedule_id", schedule_id);
         rp.addBodyParameter("date", sb.toString());

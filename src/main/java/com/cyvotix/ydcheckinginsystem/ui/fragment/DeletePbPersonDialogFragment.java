@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.fragment;
 
 import android.app.Dialog;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -200,7 +201,7 @@ public class DeletePbPersonDialogFragment extends BaseDialogFragment {
     private void delReq(String type) {
         // The type body field carries pointInfo.getIsCheck(). The method's own type argument only
         // controls confirm_delete.
-        RequestParams rp = new RequestParams("https://check.example/API/ScheduleDelete.aspx?");
+        RequestParams rp = new RequestParams(UrlPath.SCHEDULE_DELETE_URL);
         rp.addBodyParameter("add_user_no", ((MyApplication) getActivity().getApplication()).user.getUserNO());
         rp.addBodyParameter("schedule_id", scheduleInfo.getScheduleID());
         // reasonIndex+1 gives 1 for the first reason, 2 for the second, 3 for the third.

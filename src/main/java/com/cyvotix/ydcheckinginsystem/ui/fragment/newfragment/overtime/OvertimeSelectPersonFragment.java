@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.fragment.newfragment.overtime;
 
 import android.os.Bundle;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +102,7 @@ public class OvertimeSelectPersonFragment extends BaseFragment implements Adapte
     public void commonLoadData() {
         // All people of the selected point are fetched in one request. The point comes from the
         // "selPoint" argument, so the fragment must be created with that argument set.
-        RequestParams params = new RequestParams("https://checkin.example/API/PointUserList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.POINT_USER_LIST_URL);
         params.addBodyParameter("point_no", selPoint.getPointNO());
         // The request starts from onCreate, and the grid is only touched later in the callback,
         // where the adapter is attached once data exists.

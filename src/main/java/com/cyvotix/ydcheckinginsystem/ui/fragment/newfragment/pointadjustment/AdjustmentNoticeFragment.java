@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.fragment.newfragment.pointadjustment;
 
 import android.content.Intent;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.LayoutInflater;
@@ -98,7 +99,7 @@ public class AdjustmentNoticeFragment extends BaseFragment implements AdapterVie
     @Override
     public void commonLoadData() {
         srl1.setRefreshing(true);
-        RequestParams params = new RequestParams("https://checkin.example/API/ApplyPostClassList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.APPLY_POST_CLASS_URL);
         params.addBodyParameter("token", ((MyApplication) getActivity().getApplication()).user.getToken());
         // Status "2" distinguishes this tab from the apply tab, which calls the same endpoint with
         // "1".

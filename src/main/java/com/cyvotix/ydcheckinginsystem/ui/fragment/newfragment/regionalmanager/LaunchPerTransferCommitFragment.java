@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.fragment.newfragment.regionalmanager;
 
 import android.content.DialogInterface;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.graphics.Paint;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -207,7 +208,7 @@ public class LaunchPerTransferCommitFragment extends BaseFragment implements Vie
      * 加载可选驻点列表
      */
     private void loadPoints(){
-        RequestParams rp = new RequestParams("https://check.attendance.example/API/PointList.aspx?");
+        RequestParams rp = new RequestParams(UrlPath.POINT_LIST_URL);
         rp.addBodyParameter("user_no", ((MyApplication)getActivity().getApplication()).user.getUserNO());
         // The supported point itself is excluded from the list of points that can supply people.
         rp.addBodyParameter("point_no_not", lpt.getPointNO());
@@ -373,7 +374,7 @@ public class LaunchPerTransferCommitFragment extends BaseFragment implements Vie
      */
     @Override
     public void commonLoadData() {
-        RequestParams rp = new RequestParams("https://check.attendance.example/API/PointPersonMobilizationItem.aspx?");
+        RequestParams rp = new RequestParams(UrlPath.POINT_PERSON_MOBILIZATION_ITEM_URL);
         rp.addBodyParameter("mobilization_log_id", pointPerTransfer.getMobilizationLogID());
         rp.addBodyParameter("mobilization_log_item_id", pointPerTransfer.getMobilizationLogItemID());
         rp.addBodyParameter("user_no", ((MyApplication)getActivity().getApplication()).user.getUserNO());
@@ -493,7 +494,7 @@ public class LaunchPerTransferCommitFragment extends BaseFragment implements Vie
             toast("数据错误，请检查！");
             return;
         }
-        RequestParams rp = new RequestParams("https://check.attendance.example/API/PointPersonMobilizationAdd.aspx?");
+        RequestParams rp = new RequestParams(UrlPath.POINT_PERSON_MOBILIZATION_ADD_LIST_URL);
         rp.addBodyParameter("data", jsonObject.toString());
         Callback.Cancelable cancelable = x.http().post(rp, new SimpleCommonCallback<String>() {
             @Override
@@ -546,7 +547,7 @@ public class LaunchPerTransferCommitFragment extends BaseFragment implements Vie
             toast("数据错误，请检查！");
             return;
         }
-        RequestParams rp = new RequestParams("https://check.attendance.example/API/PointPersonMobilizationList_UserEdit.aspx?");
+        RequestParams rp = new RequestParams(UrlPath.POINT_PERSON_MOBILIZATION_LIST_USER_EDIT_URL);
         rp.addBodyParameter("data", jsonObject.toString());
         Callback.Cancelable cancelable = x.http().post(rp, new SimpleCommonCallback<String>() {
             @Override
@@ -581,7 +582,7 @@ public class LaunchPerTransferCommitFragment extends BaseFragment implements Vie
     }
 
     private void delTransfer(){
-        RequestParams rp = new RequestParams("https://check.attendance.example/API/PointPersonMobilizationDelete.aspx?");
+        RequestParams rp = new RequestParams(UrlPath.POINT_PERSON_MOBILIZATION_DELETE_URL);
         // The whole transfer is terminated by its log id, not a single item.
         rp.addBodyParameter("mobilization_log_id", pointPerTransfer.getMobilizationLogID());
         Callback.Cancelable cancelable = x.http().post(rp, new SimpleCommonCallback<String>() {

@@ -1,6 +1,7 @@
 package com.cyvotix.ydcheckinginsystem.ui.fragment.newfragment.regionalmanager;
 
 import android.os.Bundle;
+import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spannable;
@@ -145,7 +146,7 @@ public class PointPerTransferFragment extends BaseFragment implements Expandable
         // The list is emptied at once, but the adapter is only notified on a successful parse, so
         // on a failed load the list view is not told the data is gone.
         pointPerTransferTypes.clear();
-        RequestParams params = new RequestParams("https://checkin.example/API/PointPersonMobilizationList.aspx?");
+        RequestParams params = new RequestParams(UrlPath.POINT_PERSON_MOBILIZATION_LIST_URL);
         params.addBodyParameter("user_no", ((MyApplication) getActivity().getApplication()).user.getUserNO());
         params.addBodyParameter("company_no", ((MyApplication) getActivity().getApplication()).user.getCompanyNO());
         x.http().post(params, new SimpleCommonCallback<String>() {

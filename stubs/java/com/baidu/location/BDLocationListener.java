@@ -1,0 +1,9 @@
+/*
+ * Stand-in for the Baidu location SDK's listener (com.baidu.location), which no registry here
+ * serves: it receives each fix.
+ */
+package com.baidu.location;
+
+public interface BDLocationListener {
+    void onReceiveLocation(BDLocation location);
+}

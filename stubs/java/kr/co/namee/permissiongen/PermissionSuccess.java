@@ -1,0 +1,17 @@
+/*
+ * Stand-in for kr.co.namee:permissiongen (kr.co.namee.permissiongen.PermissionSuccess), which no Maven
+ * registry here serves. Marks the method PermissionGen calls when the permissions asked for with
+ * this request code are all granted.
+ */
+package kr.co.namee.permissiongen;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface PermissionSuccess {
+    int requestCode();
+}
