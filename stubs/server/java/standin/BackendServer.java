@@ -65,6 +65,14 @@ public class BackendServer {
         db = new Db();
         Account.register(this);
         Home.register(this);
+        Notices.register(this);
+        CheckIn.register(this);
+        UserInfo.register(this);
+        Schedules.register(this);
+        Records.register(this);
+        Leave.register(this);
+        Events.register(this);
+        Regional.register(this);
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::serve);
         http.start();

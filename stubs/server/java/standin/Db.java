@@ -31,7 +31,14 @@ public class Db {
     Db() throws Exception {
         // The driver is called directly: DriverManager may not see it from a test's sandbox class loader.
         conn = new org.h2.Driver().connect("jdbc:h2:mem:standin" + COUNT.incrementAndGet(), new Properties());
-        for (String script : new String[]{"/schema.sql", "/seed.sql"}) {
+        // the server keeps the app's time zone (MyApplication.setDefTimeZoneAndLocale), as a real one in China would
+        conn.createStatement().execute("SET TIME ZONE 'Asia/Shanghai'");
+        // schema and seed, then each area's own tables and data, where the area has any
+        for (String script : new String[]{"/schema.sql", "/seed.sql", "/notices.sql", "/checkin.sql", "/userinfo.sql",
+                "/schedules.sql", "/records.sql", "/leave.sql", "/events.sql", "/regional.sql"}) {
+            if (Db.class.getResource(script) == null) {
+                continue;
+            }
             try (Reader in = new InputStreamReader(Db.class.getResourceAsStream(script), StandardCharsets.UTF_8)) {
                 RunScript.execute(conn, in);
             }

@@ -70,7 +70,7 @@ public class AppStart {
         for (int i = 0; i < 100; i++) {
             AppTestSupport.waitFor(() -> true);
             Intent next = AppTestSupport.app().getNextStartedActivity();
-            if (next != null) {
+            if (next != null && next.getComponent() != null) {
                 screen = (Activity) Robolectric.buildActivity(classOf(next), next).setup().get();
                 i = 0;
             }

@@ -1,0 +1,8 @@
+// The backend stand-in: leave and off-post registrations.
+package standin;
+
+class Leave {
+
+    static void register(BackendServer s) {
+    }
+}

@@ -1,0 +1,8 @@
+// The backend stand-in: attendance records, summary, team status and working hours.
+package standin;
+
+class Records {
+
+    static void register(BackendServer s) {
+    }
+}

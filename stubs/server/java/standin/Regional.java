@@ -1,0 +1,8 @@
+// The backend stand-in: transfers, overtime applications and point adjustments.
+package standin;
+
+class Regional {
+
+    static void register(BackendServer s) {
+    }
+}
