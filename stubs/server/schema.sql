@@ -95,3 +95,20 @@ CREATE TABLE push_logs (
     push_time TIMESTAMP DEFAULT LOCALTIMESTAMP NOT NULL,
     feed_back VARCHAR(500)
 );
+
+-- One check-in of a shift. check_type '1' on duty, '2' off duty, '3' start work (post_type '2').
+-- off_site '1': checked in away from the point with a remark.
+CREATE TABLE checkins (
+    checkin_id BIGINT AUTO_INCREMENT PRIMARY KEY,
+    schedule_id BIGINT NOT NULL REFERENCES schedules,
+    user_no VARCHAR(20) NOT NULL REFERENCES users,
+    check_type VARCHAR(1) NOT NULL,
+    check_time TIMESTAMP DEFAULT LOCALTIMESTAMP NOT NULL,
+    x_address DOUBLE,
+    y_address DOUBLE,
+    address VARCHAR(200) DEFAULT '' NOT NULL,
+    memo VARCHAR(500) DEFAULT '' NOT NULL,
+    subsidy VARCHAR(20) DEFAULT '' NOT NULL,
+    off_site VARCHAR(1) DEFAULT '2' NOT NULL,
+    photo VARBINARY(10000000)
+);
