@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.cyvotix.ydcheckinginsystem.application.MyApplication;
+import com.cyvotix.ydcheckinginsystem.ui.activity.LoginActivity;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -57,8 +58,7 @@ public abstract class StringCallback implements Callback.CommonCallback<String> 
         Activity act = activity != null ? activity : fragment.getActivity();
         Toast.makeText(act, TextUtils.isEmpty(msg) ? "登录已失效，请重新登录！" : msg, Toast.LENGTH_SHORT).show();
         ((MyApplication) act.getApplication()).removeUser();
-        // Named rather than LoginActivity.class so this class compiles without the screens.
-        Intent intent = new Intent().setClassName(act, "com.cyvotix.ydcheckinginsystem.ui.activity.LoginActivity");
+        Intent intent = new Intent(act, LoginActivity.class);
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
         act.startActivity(intent);
     }
