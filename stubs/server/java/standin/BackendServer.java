@@ -55,6 +55,20 @@ public class BackendServer {
         }
     }
 
+    /** A reply sent as it is, without the envelope: a page or a file, or a redirect (303) to location. */
+    public static class Raw extends Reply {
+        final String type;
+        final byte[] body;
+        final String location;
+
+        public Raw(String type, byte[] body, String location) {
+            super(null, null, null);
+            this.type = type;
+            this.body = body;
+            this.location = location;
+        }
+    }
+
     private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 
     private final Map<String, Handler> handlers = new HashMap<>();
@@ -119,6 +133,18 @@ public class BackendServer {
                     reply = Reply.of("-1", "登录已失效，请重新登录！", null);
                 } else {
                     reply = handler.handle(req);
+                }
+                if (reply instanceof Raw) {
+                    Raw raw = (Raw) reply;
+                    if (raw.location != null) {
+                        ex.getResponseHeaders().set("Location", raw.location);
+                    }
+                    ex.getResponseHeaders().set("Content-Type", raw.type);
+                    ex.sendResponseHeaders(raw.location != null ? 303 : 200, raw.body.length == 0 ? -1 : raw.body.length);
+                    try (OutputStream out = ex.getResponseBody()) {
+                        out.write(raw.body);
+                    }
+                    return;
                 }
                 Map<String, Object> envelope = new LinkedHashMap<>();
                 envelope.put("success", reply.success);

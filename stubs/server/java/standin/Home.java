@@ -24,6 +24,10 @@ class Home {
             + " FROM schedules s JOIN posts p ON p.post_no = s.post_no JOIN post_classes c ON c.post_class_no = s.post_class_no"
             + " JOIN points pt ON pt.point_no = s.point_no";
 
+    /** Leave waiting for user u: team members' for a captain, captains' for a regional manager. */
+    static final String LEAVE_COUNT = "(SELECT COUNT(*) FROM leaves l JOIN users m ON m.user_no = l.user_no JOIN points pt ON pt.point_no = m.point_no"
+            + " WHERE m.user_no <> u.user_no AND (l.status = '0' AND pt.captain_no = u.user_no OR l.status = '1' AND pt.manager_no = u.user_no))";
+
     static void register(BackendServer s) {
         Db db = s.db;
 
@@ -31,9 +35,7 @@ class Home {
         s.on("/API/UserScheduleInfo.aspx", req -> {
             String userNo = req.get("user_no");
             Map<String, Object> data = db.row("SELECT u.photo AS \"Photo\","
-                    // leave waiting for this user: team members' for a captain, captains' for a regional manager
-                    + " (SELECT COUNT(*) FROM leaves l JOIN users m ON m.user_no = l.user_no JOIN points pt ON pt.point_no = m.point_no"
-                    + "   WHERE m.user_no <> u.user_no AND (l.status = '0' AND pt.captain_no = u.user_no OR l.status = '1' AND pt.manager_no = u.user_no)) AS \"LeaveCount\","
+                    + " " + LEAVE_COUNT + " AS \"LeaveCount\","
                     + " (SELECT COUNT(*) FROM schedules s WHERE s.user_no = u.user_no"
                     + "   AND s.start_time >= DATEADD('DAY', 1 - EXTRACT(ISO_DAY_OF_WEEK FROM CURRENT_DATE), CURRENT_DATE)"
                     + "   AND s.start_time < DATEADD('DAY', 8 - EXTRACT(ISO_DAY_OF_WEEK FROM CURRENT_DATE), CURRENT_DATE)) AS \"OnCheckScheduleCount\","

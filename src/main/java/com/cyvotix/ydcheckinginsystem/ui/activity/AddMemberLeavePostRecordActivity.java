@@ -158,9 +158,9 @@ public class AddMemberLeavePostRecordActivity extends BaseActivity implements Se
             TextView btnTv= (TextView) vh.getView(R.id.btnTv);
 
             startDateTv.setText("开始时间：");
-            startDateTv.setText(AppUtil.getUnixTimeToString(data.getStartTime(),"yyyy/MM/dd HH:mm"));
+            startDateTv.append(AppUtil.getUnixTimeToString(data.getStartTime(),"yyyy/MM/dd HH:mm"));
             endDateTv.setText("结束时间：");
-            endDateTv.setText(AppUtil.getUnixTimeToString(data.getEndTime(),"yyyy/MM/dd HH:mm"));
+            endDateTv.append(AppUtil.getUnixTimeToString(data.getEndTime(),"yyyy/MM/dd HH:mm"));
             postTv.setText(data.getPostName());
             postTv.append(data.getPostClassName());
             btnTv.setOnClickListener(new View.OnClickListener() {

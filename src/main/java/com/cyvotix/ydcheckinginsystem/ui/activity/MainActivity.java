@@ -431,12 +431,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         SpannableString pbNumStr = new SpannableString("本周已排 " + pbNum);
         // The suffix is appended after setText, so it lies outside the span and keeps the default
         // colour.
-        pbNumStr.setSpan(new ForegroundColorSpan(textColorBlack), 6, pbNumStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        pbNumStr.setSpan(new ForegroundColorSpan(textColorBlack), 5, pbNumStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         wdpbTv.setText(pbNumStr);
         wdpbTv.append(" 个班");
 
         SpannableString kqjlNumStr = new SpannableString("近30天有 " + sgkqNum);
-        kqjlNumStr.setSpan(new ForegroundColorSpan(textColorBlack), 5, kqjlNumStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
+        kqjlNumStr.setSpan(new ForegroundColorSpan(textColorBlack), 6, kqjlNumStr.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         kqjlTv.setText(kqjlNumStr);
         kqjlTv.append(" 次未考勤");
 
@@ -489,6 +489,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
     @Event(R.id.myYdbTv)
     private void myYdbTvOnClick(View view) {
+        isLoadNotice = true;
+        animStartActivity(new Intent(this, UserInfoActivity.class));
     }
 
     //点击返回键，隐藏左边菜单

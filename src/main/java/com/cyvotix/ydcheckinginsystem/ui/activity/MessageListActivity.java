@@ -78,13 +78,12 @@ public class MessageListActivity extends BaseActivity implements PullToRefreshBa
         lv.setAdapter(myAdapter);
         lv.setOnRefreshListener(this);
 
-        // This is posted so the refresh header can be shown after layout. The load is then started
-        // explicitly.
+        // This is posted so the refresh header can be shown after layout. setRefreshing calls the
+        // refresh listener, which loads the month.
         lv.post(new Runnable() {
             @Override
             public void run() {
                 lv.setRefreshing();
-                commonLoadData();
             }
         });
     }

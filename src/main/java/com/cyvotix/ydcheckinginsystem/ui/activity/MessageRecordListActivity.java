@@ -71,7 +71,6 @@ public class MessageRecordListActivity extends BaseActivity implements PullToRef
             @Override
             public void run() {
                 lv.setRefreshing();
-                commonLoadData();
             }
         });
 
@@ -153,10 +152,7 @@ public class MessageRecordListActivity extends BaseActivity implements PullToRef
 
     @Override
     public void onDateChanger(Date nowDate) {
-        // Unlike the current list, this both enters the refresh state and starts the load
-        // directly.
         lv.setRefreshing();
-        commonLoadData();
     }
 
     @ResId(R.layout.listview_message_center)

@@ -59,14 +59,12 @@ public class PbLogListActivity extends BaseActivity implements PullToRefreshBase
 
         myLv.setOnRefreshListener(this);
 
-        // Deferred with post so the refresh indicator is shown once the list view is attached; it
-        // then resets to page 1 and loads the first page.
+        // Deferred with post so the refresh indicator is shown once the list view is attached;
+        // setRefreshing fires onPullDownToRefresh, which loads page 1.
         myLv.post(new Runnable() {
             @Override
             public void run() {
                 myLv.setRefreshing();
-                pageIndex = 1;
-                loadData();
             }
         });
     }
@@ -184,7 +182,7 @@ public class PbLogListActivity extends BaseActivity implements PullToRefreshBase
             holder.pbTimeTv.setText(AppUtil.getUnixTimeToString(pbLogs.get(position).getAddTime(), "yyyy-MM-dd  HH:mm:ss"));
 
             Calendar cal = Calendar.getInstance();
-            cal.setTimeInMillis(AppUtil.getUnixTime() * 1000L);
+            cal.setTimeInMillis(pbLogs.get(position).getScheduleTime() * 1000L);
 
             // Type "1" is shown as a scheduling entry; every other value, including null, is shown
             // as a removal.

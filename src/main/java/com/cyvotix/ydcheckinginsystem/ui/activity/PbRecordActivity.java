@@ -91,6 +91,7 @@ public class PbRecordActivity extends BaseActivity implements RadioButton.OnChec
         // reads the first entry.
         pointInfos = getIntent().getExtras().getParcelableArrayList("pointInfos");
         setTitle("队长排班管理");
+        setToolsTvEnabled(true);
         setToolsTvText("换班记录");
         setToolsTvOnClick(new View.OnClickListener() {
             @Override
@@ -386,6 +387,7 @@ public class PbRecordActivity extends BaseActivity implements RadioButton.OnChec
                             // Fragment i gets the time of the displayed week's Monday plus i days.
                             fragments.get(i).setNowWeekTime(getNowWeekTime(i));
                         }
+                        initRvData();
                     }else {
                         toast(jsonObject.optString("msg","数据加载失败，请刷新重试！"));
                     }

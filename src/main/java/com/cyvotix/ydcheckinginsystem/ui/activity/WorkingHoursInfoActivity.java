@@ -95,9 +95,9 @@ public class WorkingHoursInfoActivity extends BaseActivity {
             if("2".equals(itemData.getType())){
                 String text="实际工时：(假日工时)"+itemData.getHour()+" 小时";
                 SpannableString sp = new SpannableString(text);
-                // Offsets 6 to 9 are counted within the fixed prefix "实际工时：(", so changing the
+                // Offsets 6 to 10 cover "假日工时" after the fixed prefix "实际工时：(", so changing the
                 // prefix's length shifts the red range.
-                sp.setSpan(new ForegroundColorSpan(text_red_1), 6, 9, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
+                sp.setSpan(new ForegroundColorSpan(text_red_1), 6, 10, Spannable.SPAN_INCLUSIVE_INCLUSIVE);
                 workHourTv.setText(sp);
             }else {
                 workHourTv.setText("实际工时： "+itemData.getHour()+" 小时");

@@ -209,7 +209,7 @@ public class DeletePbPersonDialogFragment extends BaseDialogFragment {
         rp.addBodyParameter("memo", remarkEt.getText().toString());
         rp.addBodyParameter("type", pointInfo.getIsCheck());
         if (!TextUtils.isEmpty(subsidy_amountEt.getText().toString().trim())) {
-            rp.addBodyParameter("subsidy_amount", "0");
+            rp.addBodyParameter("subsidy_amount", subsidy_amountEt.getText().toString().trim());
         }
         // confirm_delete is sent only on the forced retry from the hint dialog.
         if ("1".equals(type)) {
