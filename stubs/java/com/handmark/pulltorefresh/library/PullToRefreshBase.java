@@ -15,12 +15,9 @@ import android.widget.TextView;
 
 public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
+    /** A direction of refresh; the app's screens handle both. */
     public enum Mode {
-        DISABLED, PULL_FROM_START, PULL_FROM_END, BOTH;
-
-        boolean allows(Mode from) {
-            return this == BOTH || this == from;
-        }
+        PULL_FROM_START, PULL_FROM_END
     }
 
     public interface OnRefreshListener2<V extends View> {
@@ -30,8 +27,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
     }
 
     private final T refreshableView;
-    /** Both directions by default: the app's screens all handle pull-up too. */
-    Mode mode = Mode.BOTH;
     private OnRefreshListener2<T> onRefreshListener;
     /** The direction of the refresh under way, or null when there is none. */
     private Mode refreshingFrom;
@@ -51,10 +46,6 @@ public abstract class PullToRefreshBase<T extends View> extends LinearLayout {
 
     public final T getRefreshableView() {
         return refreshableView;
-    }
-
-    public final void setMode(Mode mode) {
-        this.mode = mode;
     }
 
     public final void setOnRefreshListener(OnRefreshListener2<T> listener) {

@@ -45,8 +45,8 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
                         pulling = null;
                         break;
                     case MotionEvent.ACTION_MOVE:
-                        pulling = dy > 0 && atStart(lv) && mode.allows(Mode.PULL_FROM_START) ? Mode.PULL_FROM_START
-                                : dy < 0 && atEnd(lv) && mode.allows(Mode.PULL_FROM_END) ? Mode.PULL_FROM_END : null;
+                        pulling = dy > 0 && atStart(lv) ? Mode.PULL_FROM_START
+                                : dy < 0 && atEnd(lv) ? Mode.PULL_FROM_END : null;
                         if (pulling == Mode.PULL_FROM_START) headerLayout.pulled(dy > threshold);
                         else headerLayout.reset();
                         if (pulling == Mode.PULL_FROM_END) footerLayout.pulled(-dy > threshold);
@@ -77,7 +77,7 @@ public class PullToRefreshListView extends PullToRefreshBase<ListView> {
                 // Only a move of the list counts, so a short list that shows its end does not keep
                 // asking for more.
                 if (firstVisibleItem != lastFirst && firstVisibleItem + visibleItemCount >= totalItemCount
-                        && !isRefreshing() && mode.allows(Mode.PULL_FROM_END))
+                        && !isRefreshing())
                     startRefreshing(Mode.PULL_FROM_END);
                 lastFirst = firstVisibleItem;
             }
