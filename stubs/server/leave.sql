@@ -22,8 +22,8 @@ CREATE TABLE leave_posts (
 );
 
 -- 刘洋 of 星河商场 missed his shift three days ago and has been on approved leave since two days ago.
-INSERT INTO users (user_no, company_no, login_name, true_name, password, is_point_charge, post_status, point_no) VALUES
-    ('UL01', 'C001', 'leaver', '刘洋', LOWER(RAWTOHEX(HASH('MD5', STRINGTOUTF8('123456')))), '0', '2', 'P002');
+INSERT INTO users (user_no, company_no, login_name, true_name, password, is_point_charge, point_no) VALUES
+    ('UL01', 'C001', 'leaver', '刘洋', LOWER(RAWTOHEX(HASH('MD5', STRINGTOUTF8('123456')))), '0', 'P002');
 
 INSERT INTO schedules (user_no, point_no, post_no, post_class_no, start_time, end_time)
 SELECT 'UL01', 'P002', c.post_no, c.post_class_no, DATEADD('DAY', -3, CURRENT_DATE) + c.start_time, DATEADD('DAY', -3, CURRENT_DATE) + c.end_time

@@ -2,7 +2,7 @@
 
 -- first_login '1': must change the password before entering; '2': not the first login.
 -- is_point_charge (the app's Is_Point_Charge / Post): '1' captain, '2' regional manager, '0' guard.
--- post_status '2': on holiday. is_check_userinfo '2': personal data waits for the user's check.
+-- is_check_userinfo '2': personal data waits for the user's check. Who is on holiday follows the leaves.
 CREATE TABLE users (
     user_no VARCHAR(20) PRIMARY KEY,
     company_no VARCHAR(20) NOT NULL,
@@ -13,7 +13,6 @@ CREATE TABLE users (
     is_point_charge VARCHAR(2) DEFAULT '0' NOT NULL,
     origin_place VARCHAR(50) DEFAULT '' NOT NULL,
     photo VARCHAR(200) DEFAULT '' NOT NULL,
-    post_status VARCHAR(1) DEFAULT '1' NOT NULL,
     is_check_userinfo VARCHAR(1) DEFAULT '1' NOT NULL,
     point_no VARCHAR(20),                          -- the point the user works at
     groups_no VARCHAR(20) DEFAULT '' NOT NULL

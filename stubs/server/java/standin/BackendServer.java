@@ -21,7 +21,7 @@ import java.util.Map;
  */
 public class BackendServer {
 
-    /** An endpoint: reads the parsed request, returns the reply. */
+    /** An endpoint: reads the parsed request, returns the reply, or null when nothing is stored there (404). */
     public interface Handler {
         Reply handle(Request req) throws Exception;
     }
@@ -134,7 +134,10 @@ public class BackendServer {
                 } else {
                     reply = handler.handle(req);
                 }
-                if (reply instanceof Raw) {
+                if (reply == null) { // nothing stored at this address: as for an unknown path
+                    status = 404;
+                    body = "nothing at " + ex.getRequestURI();
+                } else if (reply instanceof Raw) {
                     Raw raw = (Raw) reply;
                     if (raw.location != null) {
                         ex.getResponseHeaders().set("Location", raw.location);
@@ -145,12 +148,13 @@ public class BackendServer {
                         out.write(raw.body);
                     }
                     return;
+                } else {
+                    Map<String, Object> envelope = new LinkedHashMap<>();
+                    envelope.put("success", reply.success);
+                    envelope.put("msg", reply.msg);
+                    envelope.put("data", reply.data);
+                    body = GSON.toJson(envelope);
                 }
-                Map<String, Object> envelope = new LinkedHashMap<>();
-                envelope.put("success", reply.success);
-                envelope.put("msg", reply.msg);
-                envelope.put("data", reply.data);
-                body = GSON.toJson(envelope);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -46,7 +46,7 @@ class Home {
                     + " (SELECT COUNT(*) FROM push_logs g WHERE g.user_no = u.user_no AND g.feed_back IS NULL) AS \"UnPushFeedBackCount\","
                     + " (SELECT COUNT(*) FROM points pt WHERE pt.captain_no = u.user_no AND pt.is_check = '2') AS \"UnCkeckPointCount\","
                     + " u.is_check_userinfo AS \"Is_Check_UserInfo\", u.is_point_charge AS \"Post\", u.groups_no AS \"GroupsNO\","
-                    + " u.post_status AS \"PostStatus\""
+                    + " CASE WHEN EXISTS (SELECT 1 FROM leaves l WHERE l.user_no = u.user_no AND" + Leave.ON_LEAVE_NOW + ") THEN '2' ELSE '1' END AS \"PostStatus\""
                     + " FROM users u WHERE u.user_no = ?", userNo);
             if (data == null) {
                 return Reply.fail("用户不存在！");

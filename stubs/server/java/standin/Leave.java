@@ -29,6 +29,9 @@ class Leave {
     /** Members whose leave user ? (given three times) decides: a captain's team but himself, a regional manager's points. */
     static final String AUDITED = " (pt.captain_no = ? AND u.user_no <> ? OR pt.manager_no = ?)";
 
+    /** A leave l the member is on now: approved, begun and not past its planned end (nor ended, status '9'). */
+    static final String ON_LEAVE_NOW = " l.status = '2' AND l.start_time <= LOCALTIMESTAMP AND l.end_time >= LOCALTIMESTAMP";
+
     /** Leaves overlapping the month from (first day) to next (first day of the following month). */
     static final String IN_MONTH = " l.start_time < ? AND l.end_time >= ?";
 
@@ -57,12 +60,12 @@ class Leave {
             return Reply.ok("提交成功", null);
         });
 
-        // token, type ("1" waiting for a decision, "2" approved and begun) → the leaves of the members the user decides.
+        // token, type ("1" waiting for a decision, "2" being taken now) → the leaves of the members the user decides.
         s.on("/API/LeaveAuditor_LeaveList.aspx", req -> {
             String me = req.tokenUserNo;
             String which = "1".equals(req.get("type"))
                     ? " (pt.captain_no = ? AND u.user_no <> ? AND l.status IN ('0', '1') OR pt.manager_no = ? AND l.status = '1')"
-                    : AUDITED + " AND l.status = '2' AND l.start_time <= LOCALTIMESTAMP";
+                    : AUDITED + " AND" + ON_LEAVE_NOW;
             return Reply.ok(db.rows(LEAVE_INFO + " WHERE" + which + " ORDER BY l.start_time", me, me, me));
         });
 
@@ -103,17 +106,16 @@ class Leave {
             return Reply.ok(data);
         });
 
-        // token, leave_id, back_time (unix seconds) → ends an approved leave: back on duty, the days really taken.
+        // token, leave_id, back_time (unix seconds) → ends a leave being taken: back on duty, the days really taken.
         s.on("/API/PointPersonAdvanceBackAdd.aspx", req -> {
             String me = req.tokenUserNo;
             int n = db.update("UPDATE leaves l SET status = '9', actual_days = DATEDIFF('DAY', l.start_time, " + FROM_EPOCH + ")"
-                            + " WHERE leave_id = ? AND status = '2' AND EXISTS (SELECT 1 FROM users u JOIN points pt ON pt.point_no = u.point_no"
+                            + " WHERE leave_id = ? AND" + ON_LEAVE_NOW + " AND EXISTS (SELECT 1 FROM users u JOIN points pt ON pt.point_no = u.point_no"
                             + " WHERE u.user_no = l.user_no AND" + AUDITED + ")",
                     req.get("back_time"), req.get("leave_id"), me, me, me);
             if (n == 0) {
                 return Reply.fail("该请假无法销假！");
             }
-            db.update("UPDATE users SET post_status = '1' WHERE user_no = (SELECT user_no FROM leaves WHERE leave_id = ?)", req.get("leave_id"));
             log(db, req.get("leave_id"), me, "");
             return Reply.ok("销假成功", null);
         });

@@ -74,10 +74,10 @@ class Notices {
                 Double.valueOf(req.get("x_address")), Double.valueOf(req.get("y_address")), req.get("address"), req.get("schedule_id"), req.tokenUserNo) == 1
                 ? Reply.ok(null) : Reply.fail("该排班已结束！"));
 
-        // checkin_id → the face photo taken at that check-in
+        // checkin_id → the face photo taken at that check-in; none: 404
         s.on("/API/CheckPhoto.aspx", req -> {
             Map<String, Object> row = db.row("SELECT photo FROM checkins WHERE checkin_id = ? AND photo IS NOT NULL", req.get("checkin_id"));
-            return row == null ? Reply.fail("照片不存在！") : new Raw("image/jpeg", (byte[]) row.get("PHOTO"), null);
+            return row == null ? null : new Raw("image/jpeg", (byte[]) row.get("PHOTO"), null);
         });
     }
 

@@ -30,6 +30,9 @@ class Records {
             + " WHEN s.check_status_up <> '1' OR p.post_type <> '2' AND s.check_status_down <> '1' THEN '缺卡'"
             + " WHEN " + UP + " > s.start_time THEN '迟到' WHEN p.post_type <> '2' AND " + DOWN + " < s.end_time THEN '早退' ELSE '正常' END";
 
+    /** The last day of leave l: its planned end, or for one ended early ('9') the last of the days actually taken. */
+    static final String LEAVE_END = "CASE WHEN l.status = '9' THEN DATEADD('DAY', l.actual_days - 1, CAST(l.start_time AS DATE)) ELSE CAST(l.end_time AS DATE) END";
+
     static final String WORK_TIME = "FORMATDATETIME(s.start_time, 'HH:mm') || '-' || FORMATDATETIME(s.end_time, 'HH:mm') AS \"WorkTime\"";
 
     /** beans/CheckInfo; the times in unix seconds, 0 for none. */
@@ -94,7 +97,7 @@ class Records {
                     + " CAST((SELECT COUNT(DISTINCT CAST(s.start_time AS DATE))" + shifts + ") AS VARCHAR) AS \"Count\","
                     + " CAST((SELECT COUNT(*) FROM leaves l, SYSTEM_RANGE(0, 30) r WHERE l.user_no = u.user_no AND l.status IN ('2', '9')"
                     + "   AND DATEADD('DAY', r.X, q.m) < DATEADD('MONTH', 1, q.m)"
-                    + "   AND DATEADD('DAY', r.X, q.m) BETWEEN CAST(l.start_time AS DATE) AND CAST(l.end_time AS DATE)) AS VARCHAR) AS \"AnnualLeave\","
+                    + "   AND DATEADD('DAY', r.X, q.m) BETWEEN CAST(l.start_time AS DATE) AND " + LEAVE_END + ") AS VARCHAR) AS \"AnnualLeave\","
                     // a shift straight after another one of the same person
                     + " CAST((SELECT COUNT(*)" + shifts + " AND EXISTS (SELECT 1 FROM schedules b WHERE b.user_no = s.user_no AND b.end_time = s.start_time))"
                     + "   AS VARCHAR) AS \"Overtime\","
@@ -109,7 +112,7 @@ class Records {
                     + " WHERE" + IN_MONTH + " AND s.end_time < LOCALTIMESTAMP"
                     + " UNION ALL SELECT l.user_no, DAY(DATEADD('DAY', r.X, q.m)), '1', '4', CAST(DATEADD('DAY', r.X, q.m) AS TIMESTAMP)"
                     + " FROM leaves l, SYSTEM_RANGE(0, 30) r," + MONTH + " WHERE l.status IN ('2', '9') AND DATEADD('DAY', r.X, q.m) < DATEADD('MONTH', 1, q.m)"
-                    + " AND DATEADD('DAY', r.X, q.m) BETWEEN CAST(l.start_time AS DATE) AND CAST(l.end_time AS DATE) ORDER BY o",
+                    + " AND DATEADD('DAY', r.X, q.m) BETWEEN CAST(l.start_time AS DATE) AND " + LEAVE_END + " ORDER BY o",
                     month(req), req.get("point_no"), month(req), req.get("point_no"));
             for (Map<String, Object> person : people) {
                 Map<Object, Map<String, Object>> days = new LinkedHashMap<>();

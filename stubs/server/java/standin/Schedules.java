@@ -82,7 +82,8 @@ class Schedules {
             return db.update("DELETE FROM schedules WHERE schedule_id = ?", id) == 1 ? Reply.ok("删除成功", null) : Reply.fail("该排班不存在！");
         });
 
-        // schedule_id "a|b", date "yyyy-M-d|…", add_user_no → each shift again on each date, unless its person is busy then.
+        // schedule_id "a|b", date "yyyy-M-d|…", add_user_no → each shift again on each date, unless its person is busy then
+        // or the post's shift already has its places (UserCount) filled that day.
         s.on("/API/ScheduleCopy.aspx", req -> {
             int count = 0;
             for (String date : req.get("date").split("\\|")) {
@@ -92,7 +93,9 @@ class Schedules {
                     String newId = db.value("SELECT schedule_id FROM FINAL TABLE (INSERT INTO schedules (user_no, point_no, post_no, post_class_no, start_time, end_time)"
                             + " SELECT user_no, point_no, post_no, post_class_no, st, " + end + " FROM (SELECT s.*, CAST(? AS DATE) + CAST(s.start_time AS TIME) AS st"
                             + " FROM schedules s WHERE s.schedule_id = ?) n WHERE NOT EXISTS (SELECT 1 FROM schedules o WHERE o.user_no = n.user_no"
-                            + " AND o.start_time < " + end + " AND o.end_time > n.st))", day, id);
+                            + " AND o.start_time < " + end + " AND o.end_time > n.st) AND (SELECT COUNT(*) FROM schedules o WHERE o.point_no = n.point_no"
+                            + " AND o.post_class_no = n.post_class_no AND CAST(o.start_time AS DATE) = CAST(n.st AS DATE))"
+                            + " < (SELECT c.user_count FROM post_classes c WHERE c.post_class_no = n.post_class_no))", day, id);
                     if (newId != null) {
                         log(db, "1", newId, req.get("add_user_no"), null, null, null);
                         count++;

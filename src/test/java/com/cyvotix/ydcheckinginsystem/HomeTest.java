@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.support.design.widget.NavigationView;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
@@ -33,6 +34,7 @@ import com.cyvotix.ydcheckinginsystem.ui.activity.RewardInfoActivity;
 import com.cyvotix.ydcheckinginsystem.ui.activity.StartActivity;
 import com.cyvotix.ydcheckinginsystem.ui.activity.UserInfoActivity;
 import com.cyvotix.ydcheckinginsystem.ui.modular.notice.activity.AnnouncementActivity;
+import com.cyvotix.ydcheckinginsystem.ui.modular.notice.bean.NoticeListBean;
 import com.cyvotix.ydcheckinginsystem.ui.modular.notice.dialog.AnnouncementPopupWindowDialog;
 import com.cyvotix.ydcheckinginsystem.util.AppConFileUtil;
 import com.cyvotix.ydcheckinginsystem.util.UrlPath;
@@ -56,6 +58,7 @@ import java.net.URL;
 import java.time.LocalDateTime;
 import java.time.ZoneId;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
@@ -200,10 +203,13 @@ public class HomeTest {
         Map<String, Object> was = db.row("SELECT schedule_id AS id, check_status_up AS up, check_status_down AS down FROM schedules"
                 + " WHERE user_no = 'U001' AND CAST(start_time AS DATE) = CURRENT_DATE AND post_class_no = 'PC01'");
         undo.add(() -> db.update("UPDATE schedules SET check_status_up = ?, check_status_down = ? WHERE schedule_id = ?", was.get("UP"), was.get("DOWN"), was.get("ID")));
-        undo.add(() -> db.update("UPDATE users SET is_check_userinfo = '1', post_status = '1' WHERE user_no = 'U001'"));
+        undo.add(() -> db.update("UPDATE users SET is_check_userinfo = '1' WHERE user_no = 'U001'"));
+        undo.add(() -> db.update("DELETE FROM leaves WHERE memo = 'HomeTest'"));
         undo.add(() -> db.update("DELETE FROM push_logs WHERE push_time = TIMESTAMP '2000-01-01 00:00:00'"));
         db.update("UPDATE schedules SET check_status_up = '1', check_status_down = '3' WHERE schedule_id = ?", was.get("ID"));
-        db.update("UPDATE users SET is_check_userinfo = '2', post_status = '2' WHERE user_no = 'U001'");
+        db.update("UPDATE users SET is_check_userinfo = '2' WHERE user_no = 'U001'");
+        db.update("INSERT INTO leaves (user_no, start_time, end_time, days, memo, status) VALUES ('U001', CAST(CURRENT_DATE AS TIMESTAMP),"
+                + " CURRENT_DATE + TIME '23:59:59', 1, 'HomeTest', '2')"); // approved and begun today
         db.update("INSERT INTO push_logs (user_no, schedule_id, push_type, push_time) SELECT 'U001', ?, '2', TIMESTAMP '2000-01-01 00:00:00'"
                 + " FROM SYSTEM_RANGE(1, 100)", was.get("ID"));
         MainActivity main = home("guard").get();
@@ -219,7 +225,8 @@ public class HomeTest {
         assertEquals("您当前处于休假状态，假期结束后需队长销假才能被排班", text(main, R.id.userStutasTv));
         assertEquals(View.GONE, main.findViewById(R.id.groupLl).getVisibility());
 
-        db.update("UPDATE users SET is_check_userinfo = '1', post_status = '1' WHERE user_no = 'U001'");
+        db.update("UPDATE users SET is_check_userinfo = '1' WHERE user_no = 'U001'");
+        db.update("UPDATE leaves SET status = '9', actual_days = 1 WHERE memo = 'HomeTest'"); // ended by the captain
         main.onRefresh();
         waitFor(() -> main.findViewById(R.id.xxhcRl).getVisibility() == View.GONE);
         assertEquals(View.GONE, main.findViewById(R.id.userStutasTv).getVisibility());
@@ -255,6 +262,21 @@ public class HomeTest {
 
         main.onRefresh();
         waitFor(() -> main.findViewById(R.id.unreadDot).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void noticePopupSurvivesARebuiltHomeScreen() throws Exception {
+        db.update("INSERT INTO notice_reads (notice_id, user_no, answer) SELECT notice_id, 'U005', '已阅' FROM notices");
+        db.update("INSERT INTO notices (company_no, title, content, flag) VALUES ('C001', '夜班巡查要求', '夜班每两小时巡查一次。', '1')");
+        ActivityController<MainActivity> c = home("guard2");
+        waitFor(() -> popup(c.get()) != null);
+        c.recreate();
+        DialogFragment popup = (DialogFragment) popup(c.get());
+        assertTrue(popup.getDialog().isShowing());
+        ListView list = popup.getView().findViewById(R.id.lv);
+        assertEquals("夜班巡查要求", ((NoticeListBean) list.getAdapter().getItem(0)).getTitle());
+        list.performItemClick(null, 0, 0);
+        started(AppNoticeActivity.class);
     }
 
     @Test
@@ -382,6 +404,17 @@ public class HomeTest {
         ((ViewPager) pager).setCurrentItem(0);
         assertEquals("1/2", text(preview, R.id.indexTv));
         waitFor(() -> widths(pager).contains(40));
+    }
+
+    @Test
+    public void picturePreviewShowsTheFailurePictureForAMissingPhoto() {
+        MainActivity main = home("guard").get();
+        PicPreviewActivity.startPicPreview(main, new ArrayList<>(Collections.singletonList(UrlPath.SERVER_URL + "/CheckPhoto.aspx?checkin_id=0")), 0);
+        ViewGroup pager = next(PicPreviewActivity.class).findViewById(R.id.picsVp);
+        waitFor(() -> {
+            Drawable d = pager.getChildCount() == 0 ? null : ((ImageView) pager.getChildAt(0).findViewById(R.id.picPv)).getDrawable();
+            return d != null && shadowOf(d).getCreatedFromResId() == R.drawable.jzsb;
+        });
     }
 
     /** The widths of the pictures that the pager's pages show. */

@@ -71,7 +71,6 @@ public class LeaveTest {
         db.update("DELETE FROM leaves WHERE memo = '看病'");
         db.update("UPDATE leaves SET status = '0', auditor_memo = '' WHERE memo = '家中有事'");
         db.update("UPDATE leaves SET status = '2', actual_days = 0 WHERE user_no = 'UL01'");
-        db.update("UPDATE users SET post_status = '2' WHERE user_no = 'UL01'");
         db.update("DELETE FROM leave_posts");
     }
 
@@ -186,6 +185,23 @@ public class LeaveTest {
     }
 
     @Test
+    public void approvingALeaveThatHasBegunPutsTheMemberOnLeave() throws Exception {
+        AppTestSupport.server().db.update("INSERT INTO leaves (user_no, start_time, end_time, days, memo, status) VALUES ('U001',"
+                + " CAST(CURRENT_DATE AS TIMESTAMP), CURRENT_DATE + TIME '23:59:59', 1, '看病', '0')");
+        MemberLeaveActivity list = captainTile("队员请假审批", MemberLeaveActivity.class);
+        ListView lv = list.findViewById(R.id.lv);
+        waitFor(() -> rowOf(lv, R.id.typeTv, "队员：张伟") >= 0);
+        lv.performItemClick(null, rowOf(lv, R.id.typeTv, "队员：张伟"), 0);
+        MemberLeaveInfoActivity info = next(MemberLeaveInfoActivity.class);
+        click(info.findViewById(R.id.okTv));
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.positiveTv));
+        waitFor(() -> "提交成功！".equals(ShadowToast.getTextOfLatestToast()));
+        MainActivity home = home("guard");
+        waitFor(() -> text(home.findViewById(R.id.userStutasTv)).length() > 0);
+        assertEquals("您当前处于休假状态，假期结束后需队长销假才能被排班", text(home.findViewById(R.id.userStutasTv)));
+    }
+
+    @Test
     public void teamHistoryByNameAndStatus() {
         MemberLeaveActivity list = captainTile("队员请假审批", MemberLeaveActivity.class);
         click(list.findViewById(R.id.toolsTv));
@@ -214,14 +230,19 @@ public class LeaveTest {
     public void endAMembersLeave() throws Exception {
         MemberLeaveOffActivity off = captainTile("队员销假管理", MemberLeaveOffActivity.class);
         ListView lv = off.findViewById(R.id.lv);
-        waitFor(() -> rowOf(lv, R.id.perNameTv, "队员：刘洋") >= 0);
-        click(row(lv, rowOf(lv, R.id.perNameTv, "队员：刘洋")).findViewById(R.id.backTv));
+        waitFor(() -> lv.getEmptyView() != null);
+        assertEquals(1, lv.getAdapter().getCount()); // 陈静's and 张伟's approved leaves are over
+        assertEquals("队员：刘洋", text(row(lv, 0), R.id.perNameTv));
+        click(row(lv, 0).findViewById(R.id.backTv));
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "销假成功！".equals(ShadowToast.getTextOfLatestToast()));
-        waitFor(() -> lv.getAdapter().getCount() > 0 && rowOf(lv, R.id.perNameTv, "队员：刘洋") < 0);
+        waitFor(() -> lv.getAdapter().getCount() == 0);
         Db db = AppTestSupport.server().db;
         assertEquals("9 2", db.value("SELECT status || ' ' || actual_days FROM leaves WHERE user_no = 'UL01'"));
-        assertEquals("1", db.value("SELECT post_status FROM users WHERE user_no = 'UL01'"));
+        MainActivity home = home("leaver");
+        ShadowLooper.idleMainLooper(); // the home data starts loading
+        waitFor(() -> !((SwipeRefreshLayout) home.findViewById(R.id.srl)).isRefreshing());
+        assertEquals(View.GONE, home.findViewById(R.id.userStutasTv).getVisibility());
     }
 
     @Test

@@ -44,9 +44,14 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import standin.Db;
+
+import java.time.LocalDate;
+import java.time.ZoneId;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.stream.Stream;
 
 import static com.cyvotix.ydcheckinginsystem.AppTestSupport.app;
 import static com.cyvotix.ydcheckinginsystem.AppTestSupport.click;
@@ -193,13 +198,9 @@ public class RecordsTest {
         click(picker.findViewById(R.id.okTv));
         assertEquals(AppUtil.getTimeToString(m.getTimeInMillis(), "yyyy/MM"), ((TextView) summary.findViewById(R.id.dateTv)).getText().toString());
         page = drawn(table, page);
-        Object loc = rowOf(table, "U005");
 
         // a tap on 陈静's name opens her detail with her month: 5 days worked, 2 on leave, 1 shift straight after another, 1 away
-        float y = ((Float) ReflectionHelpers.getField(loc, "t") + (Float) ReflectionHelpers.getField(loc, "b")) / 2;
-        long t = SystemClock.uptimeMillis();
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
-        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        tap(table, rowOf(table, "U005"));
         Intent intent = started(SummaryDetailActivity.class);
         PersonInfo person = intent.getParcelableExtra("personInfo");
         assertEquals("5/2/1/1", person.getCount() + "/" + person.getAnnualLeave() + "/" + person.getOvertime() + "/" + person.getBusinessTravel());
@@ -225,6 +226,39 @@ public class RecordsTest {
         choosePoint(1);
         drawn(table, page);
         rowOf(table, "U002");
+    }
+
+    @Test
+    public void summaryCountsOnlyTheDaysTakenOfALeaveEndedEarly() throws Exception {
+        Db db = AppTestSupport.server().db;
+        db.update("UPDATE leaves SET status = '9', actual_days = 2 WHERE user_no = 'UL01'"); // 刘洋 came back on his third day
+        try {
+            CaptainManageActivity menu = captainMenu();
+            tile(menu, "考勤汇总表");
+            CheckinginSummaryActivity summary = next(CheckinginSummaryActivity.class);
+            View table = summary.findViewById(R.id.tabulationView);
+            Object page = drawn(table, null);
+            click(summary.findViewById(R.id.pointNameTv));
+            choosePoint(1);
+            drawn(table, page);
+            tap(table, rowOf(table, "UL01"));
+            PersonInfo person = started(SummaryDetailActivity.class).getParcelableExtra("personInfo");
+            LocalDate today = LocalDate.now(ZoneId.of("Asia/Shanghai"));
+            long taken = Stream.of(today.minusDays(2), today.minusDays(1)).filter(d -> d.getMonth() == today.getMonth()).count();
+            assertEquals(String.valueOf(taken), person.getAnnualLeave());
+            assertEquals(taken, person.getItemListMap().values().stream().flatMap(d -> d.getScheduleItemList().stream())
+                    .filter(item -> "4".equals(item.getStatus())).count());
+        } finally {
+            db.update("UPDATE leaves SET status = '2', actual_days = 0 WHERE user_no = 'UL01'");
+        }
+    }
+
+    /** Taps the name of a row (rowOf) of the summary table. */
+    private static void tap(View table, Object loc) {
+        float y = ((Float) ReflectionHelpers.getField(loc, "t") + (Float) ReflectionHelpers.getField(loc, "b")) / 2;
+        long t = SystemClock.uptimeMillis();
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        table.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, 10, y, 0));
     }
 
     /** Waits until the summary table is drawn anew (its rows are placed before its first page is drawn); returns that page. */

@@ -306,6 +306,20 @@ public class ScheduleTest {
     }
 
     @Test
+    public void copyFillsAShiftOnlyUpToItsPlaces() throws Exception {
+        shift("U004", "PC01", 14, "0");
+        shift("U005", "PC01", 14, "0"); // both places of 东门岗's 白班 taken
+        PbRecordActivity rec = captainWeek();
+        click(page(rec, 0).findViewById(R.id.copyPbInfoTv));
+        View dialog = rec.getSupportFragmentManager().findFragmentByTag("CopyPbInfoDialogFragment").getView();
+        pick(dialog, LocalDate.now().plusDays(14));
+        click(dialog.findViewById(R.id.okTv));
+        waitFor(() -> "复制成功！".equals(ShadowToast.getTextOfLatestToast()));
+        // today's 中班 and 夜班 are copied, 张伟's 白班 is not
+        assertEquals(Integer.parseInt(count("P001", 0)) + 1, Integer.parseInt(count("P001", 14)));
+    }
+
+    @Test
     public void copyTakesAtMost21DaysBeforeTheLimit() {
         PbRecordActivity rec = captainWeek();
         click(page(rec, 0).findViewById(R.id.copyPbInfoTv));

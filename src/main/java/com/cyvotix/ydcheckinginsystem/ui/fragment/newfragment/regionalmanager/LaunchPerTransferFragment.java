@@ -1,7 +1,6 @@
 package com.cyvotix.ydcheckinginsystem.ui.fragment.newfragment.regionalmanager;
 
 import android.os.Bundle;
-import android.text.TextUtils;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.RadioGroup;
@@ -199,8 +198,13 @@ public class LaunchPerTransferFragment extends BaseFragment implements SelPointD
             toast("请选择正确的调动结束时间！");
             return;
         }
-        String count = userCountEt.getText().toString().trim();
-        if (TextUtils.isEmpty(count) || Integer.parseInt(count) <= 0) {
+        int count;
+        try {
+            count = Integer.parseInt(userCountEt.getText().toString().trim());
+        } catch (NumberFormatException e) {
+            count = 0; // empty or too long a number: asked for again
+        }
+        if (count <= 0) {
             toast("请输入需求人数！");
             return;
         }
@@ -212,7 +216,7 @@ public class LaunchPerTransferFragment extends BaseFragment implements SelPointD
         lpt.setIsPermanent(isPermanent ? "1" : "2");
         lpt.setStartTime(AppUtil.getUnixTime(startDate.getTime()));
         lpt.setEndTime(isPermanent ? 0 : AppUtil.getUnixTime(endDate.getTime()));
-        lpt.setUserCount(Integer.parseInt(count));
+        lpt.setUserCount(count);
 
         LaunchPerTransferCommitFragment fragment = new LaunchPerTransferCommitFragment();
         Bundle args = new Bundle();

@@ -22,6 +22,7 @@ import com.cyvotix.ydcheckinginsystem.ui.activity.AppNoticeActivity;
 import com.cyvotix.ydcheckinginsystem.ui.activity.BaseActivity;
 import com.cyvotix.ydcheckinginsystem.ui.modular.notice.bean.NoticeListBean;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.xutils.view.annotation.ContentView;
@@ -41,13 +42,20 @@ public class AnnouncementPopupWindowDialog extends DialogFragment implements Ada
     private Context context;
     private List<NoticeListBean> notices;
 
+    /** Used by the support library when it re-creates the popup with a rebuilt screen. */
+    public AnnouncementPopupWindowDialog() {
+    }
+
     public AnnouncementPopupWindowDialog(Context context, List<NoticeListBean> notices) {
-        this.context = context;
-        this.notices = notices;
+        Bundle args = new Bundle();
+        args.putParcelableArrayList("notices", new ArrayList<>(notices));
+        setArguments(args);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        context = getActivity();
+        notices = getArguments().getParcelableArrayList("notices");
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         return x.view().inject(this, inflater, container);
     }
