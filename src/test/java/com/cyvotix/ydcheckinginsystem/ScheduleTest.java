@@ -295,9 +295,7 @@ public class ScheduleTest {
 
     @Test
     public void copyDay() throws Exception {
-        PbRecordActivity rec = captainWeek();
-        click(page(rec, 0).findViewById(R.id.copyPbInfoTv));
-        View dialog = rec.getSupportFragmentManager().findFragmentByTag("CopyPbInfoDialogFragment").getView();
+        View dialog = copyDialog();
         pick(dialog, LocalDate.now().plusDays(14));
         assertTrue(text(dialog, R.id.hintTv).endsWith("当前已选择 1 天"));
         click(dialog.findViewById(R.id.okTv));
@@ -309,9 +307,7 @@ public class ScheduleTest {
     public void copyFillsAShiftOnlyUpToItsPlaces() throws Exception {
         shift("U004", "PC01", 14, "0");
         shift("U005", "PC01", 14, "0"); // both places of 东门岗's 白班 taken
-        PbRecordActivity rec = captainWeek();
-        click(page(rec, 0).findViewById(R.id.copyPbInfoTv));
-        View dialog = rec.getSupportFragmentManager().findFragmentByTag("CopyPbInfoDialogFragment").getView();
+        View dialog = copyDialog();
         pick(dialog, LocalDate.now().plusDays(14));
         click(dialog.findViewById(R.id.okTv));
         waitFor(() -> "复制成功！".equals(ShadowToast.getTextOfLatestToast()));
@@ -321,9 +317,7 @@ public class ScheduleTest {
 
     @Test
     public void copyTakesAtMost21DaysBeforeTheLimit() {
-        PbRecordActivity rec = captainWeek();
-        click(page(rec, 0).findViewById(R.id.copyPbInfoTv));
-        View dialog = rec.getSupportFragmentManager().findFragmentByTag("CopyPbInfoDialogFragment").getView();
+        View dialog = copyDialog();
         LocalDate limit = LocalDate.now().with(DayOfWeek.MONDAY).plusWeeks(3);
         pick(dialog, limit);
         assertTrue(text(dialog, R.id.hintTv).endsWith("当前已选择 0 天"));
@@ -334,6 +328,13 @@ public class ScheduleTest {
         pick(dialog, limit.minusDays(22));
         assertEquals("每次最多可复制21天", ShadowToast.getTextOfLatestToast());
         assertTrue(text(dialog, R.id.hintTv).endsWith("当前已选择 21 天"));
+    }
+
+    /** The captain's week → today's 复制 dialog. */
+    private static View copyDialog() {
+        PbRecordActivity rec = captainWeek();
+        click(page(rec, 0).findViewById(R.id.copyPbInfoTv));
+        return rec.getSupportFragmentManager().findFragmentByTag("CopyPbInfoDialogFragment").getView();
     }
 
     /** Taps a date in the copy dialog's calendar, paging months to reach it. */
