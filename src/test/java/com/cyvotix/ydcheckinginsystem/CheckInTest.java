@@ -30,6 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCamera;
@@ -65,9 +66,19 @@ public class CheckInTest {
     private static final String AT_POINT = "116.305,39.985,北京市海淀区,阳光小区东门";
     private static final String AWAY = "116.5,39.95,北京市朝阳区,国贸附近";
 
-    /** The camera as a device: its picture is a real JPEG (Robolectric's own hands over no bytes). */
+    /** The camera as a device: its picture is a real JPEG (Robolectric's own hands over no bytes); a busy one can't be opened. */
     @Implements(Camera.class)
     public static class PhotoCamera extends ShadowCamera {
+        static boolean busy;
+
+        @Implementation
+        protected static Camera open(int cameraId) {
+            if (busy) {
+                throw new RuntimeException("Fail to connect to camera service");
+            }
+            return ShadowCamera.open(cameraId);
+        }
+
         @Implementation
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             Bitmap bitmap = Bitmap.createBitmap(320, 240, Bitmap.Config.ARGB_8888);
@@ -91,6 +102,7 @@ public class CheckInTest {
         db().update("DELETE FROM checkins WHERE user_no = ?", "U901");
         db().update("DELETE FROM schedules WHERE user_no = ?", "U901");
         AppStatusService.bdLocation = null;
+        PhotoCamera.busy = false;
         base = null;
     }
 
@@ -224,6 +236,49 @@ public class CheckInTest {
         app().grantPermissions(CAMERA);
         click(button(main, 0, R.id.sgciTv));
         confirm(main);
+    }
+
+    @Test
+    public void confirmDialogSurvivesARebuiltHomeScreen() throws Exception {
+        shift("PC01", 1, 480);
+        home(AT_POINT, 1);
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> rows(c.get()) == 1);
+        click(button(c.get(), 0, R.id.sgciTv));
+        confirm(c.get());
+        c.recreate();
+        View info = confirm(c.get());
+        assertEquals("北京市海淀区\n阳光小区东门", text(info, R.id.nowLocationTv));
+        assertTrue(info.findViewById(R.id.ciTv).isEnabled());
+    }
+
+    @Test
+    public void leavingThePointBeforeThePhotoIsSentLetsItBeTakenAgain() throws Exception {
+        shift("PC01", 1, 480);
+        MainActivity main = home(AT_POINT, 1);
+        click(button(main, 0, R.id.sgciTv));
+        click(confirm(main).findViewById(R.id.ciTv));
+        locate(AWAY);
+        FaceCheckingActivity face = shoot();
+        waitFor(() -> "考勤失败，尚未到达考勤地点！".equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals("上班考勤失败，请重试！", text(face.getWindow().getDecorView(), R.id.hintTv));
+        assertTrue(face.findViewById(R.id.startTv).isEnabled());
+        locate(AT_POINT);
+        click(face.findViewById(R.id.startTv));
+        click(face.findViewById(R.id.startTv));
+        succeed(main, face, "上班考勤成功！");
+    }
+
+    @Test
+    public void aBusyCameraStopsThePhotoWithAHint() throws Exception {
+        shift("PC01", 1, 480);
+        MainActivity main = home(AT_POINT, 1);
+        click(button(main, 0, R.id.sgciTv));
+        click(confirm(main).findViewById(R.id.ciTv));
+        PhotoCamera.busy = true; // taken by another app after the check-in's probe
+        FaceCheckingActivity face = shoot();
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("调用相机失败"));
+        assertEquals("请保持面部在取景框内，然后点击拍照开始考勤。", text(face.getWindow().getDecorView(), R.id.hintTv));
     }
 
     @Test

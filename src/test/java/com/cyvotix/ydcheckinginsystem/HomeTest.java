@@ -8,9 +8,11 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.app.DialogFragment;
 import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
 import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 import android.view.View;
@@ -415,6 +417,22 @@ public class HomeTest {
             Drawable d = pager.getChildCount() == 0 ? null : ((ImageView) pager.getChildAt(0).findViewById(R.id.picPv)).getDrawable();
             return d != null && shadowOf(d).getCreatedFromResId() == R.drawable.jzsb;
         });
+    }
+
+    @Test
+    public void backClosesTheOpenDrawerBeforeItLeaves() {
+        MainActivity main = home("guard").get();
+        DrawerLayout drawer = main.findViewById(R.id.drawerLayout);
+        drawer.openDrawer(Gravity.START, false);
+        back(main);
+        waitFor(() -> { // frames of the closing slide
+            ShadowLooper.idleMainLooper(16, TimeUnit.MILLISECONDS);
+            drawer.computeScroll();
+            return !drawer.isDrawerOpen(Gravity.START);
+        });
+        assertFalse(main.isFinishing());
+        back(main);
+        assertEquals("再按一次返回桌面", ShadowToast.getTextOfLatestToast());
     }
 
     /** The widths of the pictures that the pager's pages show. */

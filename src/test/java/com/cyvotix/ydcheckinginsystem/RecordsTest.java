@@ -333,6 +333,40 @@ public class RecordsTest {
         }
     }
 
+    /** Opens the working hours' month dialog and picks the year; its month list. */
+    private static AdapterView<?> months(PosIncomeActivity income, int year) {
+        click(income.findViewById(R.id.dateTv));
+        View dialog = ((DialogFragment) income.getSupportFragmentManager().findFragmentByTag("SelWorkingHoursDateDialogFragment")).getView();
+        AdapterView<?> years = dialog.findViewById(R.id.yearLv);
+        for (int i = 0; i < years.getCount(); i++) {
+            if (years.getAdapter().getItem(i).equals(year)) {
+                years.performItemClick(null, i, i);
+            }
+        }
+        return dialog.findViewById(R.id.monthLv);
+    }
+
+    @Test
+    public void workingHoursMonthsFollowAFirstShiftOnThe31st() throws Exception {
+        int year = Calendar.getInstance().get(Calendar.YEAR);
+        String first = (year - 1) + "-12-31 08:00:00";
+        AppTestSupport.server().db.update("INSERT INTO schedules (user_no, point_no, post_no, post_class_no, start_time, end_time)"
+                + " VALUES ('U001', 'P001', 'PT01', 'PC01', CAST(? AS TIMESTAMP), DATEADD('HOUR', 8, CAST(? AS TIMESTAMP)))", first, first);
+        try {
+            MainActivity main = home("guard");
+            ((NavigationView) main.findViewById(R.id.navView)).getMenu().performIdentifierAction(R.id.perIncome, 0);
+            PosIncomeActivity income = next(PosIncomeActivity.class);
+            loaded();
+            // this year's months so far, each once
+            AdapterView<?> months = months(income, year);
+            for (int i = 0; i < months.getCount(); i++) {
+                assertEquals((i + 1) + "月", text(row(months, i), R.id.dateTv));
+            }
+        } finally {
+            AppTestSupport.server().db.update("DELETE FROM schedules WHERE user_no = 'U001' AND start_time = CAST(? AS TIMESTAMP)", first);
+        }
+    }
+
     @Test
     public void workingHoursOfAMonthAndADay() {
         MainActivity main = home("guard");
@@ -340,15 +374,7 @@ public class RecordsTest {
         PosIncomeActivity income = next(PosIncomeActivity.class);
         loaded();
         Calendar m = monthBeforeLast();
-        click(income.findViewById(R.id.dateTv));
-        View dialog = ((DialogFragment) income.getSupportFragmentManager().findFragmentByTag("SelWorkingHoursDateDialogFragment")).getView();
-        AdapterView<?> years = dialog.findViewById(R.id.yearLv);
-        for (int i = 0; i < years.getCount(); i++) {
-            if (years.getAdapter().getItem(i).equals(m.get(Calendar.YEAR))) {
-                years.performItemClick(null, i, i);
-            }
-        }
-        AdapterView<?> months = dialog.findViewById(R.id.monthLv);
+        AdapterView<?> months = months(income, m.get(Calendar.YEAR));
         assertEquals((m.get(Calendar.MONTH) + 1) + "月", text(row(months, 0), R.id.dateTv));
         months.performItemClick(null, 0, 0);
         loaded();

@@ -195,6 +195,11 @@ public class RegionalTest {
 
         AppTestSupport.server().db.update("INSERT INTO mobilization_users VALUES (2, 'U004')");
         ((SwipeRefreshLayout.OnRefreshListener) top(act)).onRefresh();
+        // the list is scrolled while the reply is on its way
+        AbsListView elv = act.findViewById(R.id.elv);
+        for (int i = 0; i < 4; i++) {
+            elv.scrollListBy(elv.getHeight() / 2);
+        }
         waitFor(() -> group(act, 1).equals("正在执行的调动：2 项"));
         assertEquals("待分配调动任务：1 项", group(act, 0));
     }

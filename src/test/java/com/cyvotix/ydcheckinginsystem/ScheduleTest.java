@@ -271,6 +271,35 @@ public class ScheduleTest {
     }
 
     @Test
+    public void aShiftOfTwentyFourHoursEndsTheNextDay() throws Exception {
+        AppTestSupport.server().db.update("INSERT INTO post_classes (post_class_no, post_no, post_class_name, start_time, end_time)"
+                + " VALUES ('PC09', 'PT02', '全日班', TIME '08:00:00', TIME '08:00:00')");
+        try {
+            PbRecordActivity rec = captainWeek();
+            click(rec.findViewById(R.id.nextWeekTv));
+            page(rec, 7);
+            click(rec.findViewById(R.id.nextWeekTv));
+            click(row(page(rec, 14), "08:00-08:00").findViewById(R.id.changerTv));
+            AdjustPbPerActivity adjust = next(AdjustPbPerActivity.class);
+            ListView slots = adjust.findViewById(R.id.lv);
+            click(slots.getAdapter().getView(0, null, slots).findViewById(R.id.adjustTv));
+            EditPbPersonActivity edit = next(EditPbPersonActivity.class);
+            RecyclerView zhu = edit.findViewById(R.id.recyclerView);
+            waitFor(() -> zhu.getAdapter() != null && zhu.getAdapter().getItemCount() > 0);
+            RecyclerView.ViewHolder h = zhu.getAdapter().createViewHolder(zhu, 0);
+            zhu.getAdapter().bindViewHolder(h, 0);
+            h.itemView.performClick();
+            click(edit.findViewById(R.id.toolsTv));
+            returnTo(adjust, edit);
+            assertEquals("24", sql("SELECT DATEDIFF('HOUR', start_time, end_time) FROM schedules WHERE post_class_no = 'PC09'"));
+        } finally {
+            AppTestSupport.server().db.update("DELETE FROM schedule_logs WHERE post_class_no = 'PC09'");
+            AppTestSupport.server().db.update("DELETE FROM schedules WHERE post_class_no = 'PC09'");
+            AppTestSupport.server().db.update("DELETE FROM post_classes WHERE post_class_no = 'PC09'");
+        }
+    }
+
+    @Test
     public void removeCheckedShiftWithSubsidy() throws Exception {
         shift("U004", "PC01", 14, "1");  // 赵磊, already checked in
         PbRecordActivity rec = captainWeek();
@@ -316,18 +345,17 @@ public class ScheduleTest {
     }
 
     @Test
-    public void copyTakesAtMost21DaysBeforeTheLimit() {
+    public void copyTakesOnlyTheTwoWeeksAfterThisWeek() {
         View dialog = copyDialog();
         LocalDate limit = LocalDate.now().with(DayOfWeek.MONDAY).plusWeeks(3);
         pick(dialog, limit);
+        pick(dialog, limit.minusDays(15));
+        pick(dialog, LocalDate.now());
         assertTrue(text(dialog, R.id.hintTv).endsWith("当前已选择 0 天"));
-        for (int i = 21; i > 0; i--) {
+        for (int i = 14; i > 0; i--) {
             pick(dialog, limit.minusDays(i));
         }
-        assertTrue(text(dialog, R.id.hintTv).endsWith("当前已选择 21 天"));
-        pick(dialog, limit.minusDays(22));
-        assertEquals("每次最多可复制21天", ShadowToast.getTextOfLatestToast());
-        assertTrue(text(dialog, R.id.hintTv).endsWith("当前已选择 21 天"));
+        assertTrue(text(dialog, R.id.hintTv).endsWith("当前已选择 14 天"));
     }
 
     /** The captain's week → today's 复制 dialog. */

@@ -112,9 +112,9 @@ public class AdjustPbPerActivity extends BaseActivity {
         calendar.set(Calendar.MILLISECOND, 0);
         startTime = calendar.getTimeInMillis();
         final int endHour = Integer.valueOf(postInfo.getEndTimeHour());
-        // Only hours are compared. For 22:00-06:00 the end moves to the next day at 06:00. For
-        // 08:30-08:10 the hours are equal, so the end stays on the same day, before the start.
-        if (startHour > endHour) {
+        // Hours and minutes are compared. For 22:00-06:00 the end moves to the next day at 06:00,
+        // and so it does for 08:30-08:10 and for a 24-hour 08:00-08:00.
+        if (startHour * 60 + Integer.valueOf(postInfo.getStartTimeMinute()) >= endHour * 60 + Integer.valueOf(postInfo.getEndTimeMinute())) {
             //如果排班岗位是跨日的，则结束时间的日期要+1
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
@@ -188,6 +188,7 @@ public class AdjustPbPerActivity extends BaseActivity {
                 vh.personNameTv.setTypeface(Typeface.DEFAULT_BOLD);
                 vh.personNameTv.setTextColor(ContextCompat.getColor(AdjustPbPerActivity.this,R.color.text_black_1));
                 vh.personNameTv.setText("空缺");
+                vh.adjustTv.setVisibility(View.VISIBLE);
             }
             // The divider is hidden on the last row.
             if (position < count - 1) {

@@ -47,8 +47,8 @@ public class AppNoticeActivity extends BaseActivity {
             @Override
             public void onClick(View v) {
                 loadNoticeUrl();
-                // The refresh button stays disabled after a reload and is re-enabled only by a
-                // load error.
+                // The refresh button is hidden during the reload; a finished page or a load error
+                // brings it back.
                 setToolsTvEnabled(false);
             }
         });
@@ -71,6 +71,7 @@ public class AppNoticeActivity extends BaseActivity {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
+                setToolsTvEnabled(true);
                 // Reaching the success page sets flag to 0 and unlocks leaving. The fail page
                 // reloads the notice form.
                 if(UrlPath.RESE_SUCCESS_URL.equals(url)){

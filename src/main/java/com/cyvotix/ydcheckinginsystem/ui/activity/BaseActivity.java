@@ -301,7 +301,8 @@ public class BaseActivity extends AppCompatActivity implements SwipeRefreshLayou
         if (mytool != null) {
             // Alpha runs from 0 (transparent) to 255 (opaque). The mytool layout must have a
             // background.
-            mytool.getBackground().setAlpha(alaha);
+            // mutate, so that other screens sharing the background keep their own alpha.
+            mytool.getBackground().mutate().setAlpha(alaha);
         }
     }
 
@@ -507,6 +508,13 @@ public class BaseActivity extends AppCompatActivity implements SwipeRefreshLayou
     protected void onPause() {
         super.onPause();
         MobclickAgent.onPause(this);
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A progress dialog still showing would outlive the screen's window.
+        dismissProgressDialog();
+        super.onDestroy();
     }
 
     public void onRefreshDataToUi() {

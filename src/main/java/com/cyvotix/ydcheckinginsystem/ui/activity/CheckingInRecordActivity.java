@@ -213,6 +213,9 @@ public class CheckingInRecordActivity extends BaseActivity implements SwipeRefre
                         Type listType = new TypeToken<ArrayList<CheckInfo>>() {
                         }.getType();
                         checkInfos = gson.fromJson(data.getString("ScheduleInfos"), listType);
+                        if (checkInfos == null) {
+                            checkInfos = new ArrayList<>();
+                        }
                         // "UnCheckScheduleCount" is the 30-day figure. The order of the arguments
                         // must match setUnCheckContent's parameters (month first, then 30 days).
                         setUnCheckContent(data.getInt("UnCheckScheduleCount_Month"), data.getInt("UnCheckScheduleCount"));

@@ -170,9 +170,11 @@ public class CheckinginSummaryActivity extends BaseActivity implements AppSingle
                             toast("没有可用的数据！");
                         } else {
                             Calendar c = Calendar.getInstance();
+                            // Day 1 first, so that a shorter month does not roll over into the next.
+                            c.set(Calendar.DAY_OF_MONTH, 1);
                             c.set(Calendar.YEAR, Integer.valueOf(selYear));
                             // Calendar.MONTH counts from 0, so the two-digit month "03" becomes 2.
-                            // Only year and month are set; the rest of the time comes from now.
+                            // The time of day comes from now.
                             c.set(Calendar.MONTH, Integer.valueOf(selMonth) - 1);
                             tabulationView.setData(personInfos, c.getTimeInMillis());
                         }

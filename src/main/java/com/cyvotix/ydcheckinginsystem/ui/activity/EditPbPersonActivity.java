@@ -171,7 +171,8 @@ public class EditPbPersonActivity extends BaseActivity {
     }
 
     /**
-     * Fills searchZhu, searchJian and searchDiao from the full lists, then signals SearchHandler.
+     * Fills new searchZhu, searchJian and searchDiao lists from the full lists, then signals
+     * SearchHandler. The lists the adapters still show are left alone.
      */
     private class SearchThread extends Thread {
 
@@ -187,19 +188,19 @@ public class EditPbPersonActivity extends BaseActivity {
 
             // Matching is a case-sensitive substring test on the name, and items with a null name
             // never match. For example "张" matches both "张三" and "小张".
-            searchZhu.clear();
+            searchZhu = new ArrayList<>();
             for (int i = 0; i < UserInfoZhu.size(); i++) {
                 if (UserInfoZhu.get(i).getTrueName() != null && UserInfoZhu.get(i).getTrueName().contains(userName)) {
                     searchZhu.add(UserInfoZhu.get(i));
                 }
             }
-            searchJian.clear();
+            searchJian = new ArrayList<>();
             for (int i = 0; i < UserInfoJian.size(); i++) {
                 if (UserInfoJian.get(i).getTrueName() != null && UserInfoJian.get(i).getTrueName().contains(userName)) {
                     searchJian.add(UserInfoJian.get(i));
                 }
             }
-            searchDiao.clear();
+            searchDiao = new ArrayList<>();
             for (int i = 0; i < UserInfoDiao.size(); i++) {
                 if (UserInfoDiao.get(i).getTrueName() != null && UserInfoDiao.get(i).getTrueName().contains(userName)) {
                     searchDiao.add(UserInfoDiao.get(i));
@@ -395,6 +396,7 @@ public class EditPbPersonActivity extends BaseActivity {
                                 // highlights only the row that matches userType and userIndex.
                                 dataRcAdapter.notifyDataSetChanged();
                                 dataRcAdapter1.notifyDataSetChanged();
+                                dataRcAdapter2.notifyDataSetChanged();
                                 setTextContent();
                             }
                         });
@@ -409,6 +411,7 @@ public class EditPbPersonActivity extends BaseActivity {
                                 userIndex = position;
                                 dataRcAdapter1.notifyDataSetChanged();
                                 dataRcAdapter.notifyDataSetChanged();
+                                dataRcAdapter2.notifyDataSetChanged();
                                 setTextContent();
                             }
                         });

@@ -211,7 +211,12 @@ public class FaceCheckingActivity extends BaseActivity {
     @Event(R.id.startTv)
     private void startTvOnClick(View view) {
         // The first press captures and disables the button until a result state (2 or 3)
-        // re-enables it as "确定". The next press returns to state 0.
+        // re-enables it as "确定". The next press returns to state 0. Without a camera (it could
+        // not be opened or set up) nothing starts.
+        if (camera == null) {
+            toast("调用相机失败，请在系统或权限管理软件中授予应用调用相机权限，或者检查相机是否已在其它应用中打开，如已打开请先关闭相机后重试！");
+            return;
+        }
         if (isStart) {
             checkingStatusView(0, msgs[0]);
             isStart = false;
@@ -284,11 +289,13 @@ public class FaceCheckingActivity extends BaseActivity {
             if (!("1".equals(userScheduleInfo.getHasXYAddress()))) {
                 if (AppStatusService.bdLocation == null) {
                     toast("考勤失败，当前位置信息错误！");
+                    checkingStatusView(3, msgs[3]);
                     return;
                 } else if (!(AppUtil.getLocation(userScheduleInfo.getX_Address1(), userScheduleInfo.getY_Address1(),
                         userScheduleInfo.getX_Address2(), userScheduleInfo.getY_Address2(),
                         AppStatusService.bdLocation.getLongitude(), AppStatusService.bdLocation.getLatitude()))) {
                     toast("考勤失败，尚未到达考勤地点！");
+                    checkingStatusView(3, msgs[3]);
                     return;
                 }
             }
@@ -488,8 +495,7 @@ public class FaceCheckingActivity extends BaseActivity {
             // Rotated 270 degrees clockwise before saving, and then written at JPEG quality 100.
             // Luban does the size reduction afterwards.
             bitmap = rotateBitmapByDegree(bitmap, 270);//旋转图片
-            try {
-                FileOutputStream outputStream = new FileOutputStream(params[0].targetFile);
+            try (FileOutputStream outputStream = new FileOutputStream(params[0].targetFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
                 outputStream.close();
@@ -529,10 +535,9 @@ public class FaceCheckingActivity extends BaseActivity {
 
         @Override
         public void onPictureTaken(byte[] data, Camera camera) {
-            try {
+            try (FileOutputStream outputStream = new FileOutputStream(fileUtil.getFaceImgFile())) {
                 // The picture format is JPEG, so the bytes are written unchanged. Decoding and
                 // rotation then run off the main thread.
-                FileOutputStream outputStream = new FileOutputStream(fileUtil.getFaceImgFile());
                 outputStream.write(data);
                 outputStream.close();
                 MyTaskParams params = new MyTaskParams(fileUtil.getFaceImgFile().getPath(), fileUtil.getFaceImgNewPath());
@@ -578,6 +583,10 @@ public class FaceCheckingActivity extends BaseActivity {
                 camera.startPreview();// 开始预览
             } catch (Exception e) {
                 e.printStackTrace();
+                if (camera != null) {
+                    camera.release();
+                    camera = null;
+                }
             }
         }
 

@@ -137,6 +137,8 @@ public class LeaveRecordActivity extends BaseActivity implements SummarySelMonth
 
     @Override
     public void onSelDate(String selYear, String selMonth) {
+        // Day 1 first, so that a shorter month does not roll over into the next.
+        selCal.set(Calendar.DAY_OF_MONTH, 1);
         selCal.set(Calendar.YEAR, Integer.parseInt(selYear));
         // The dialog's month is 1-based while Calendar.MONTH is 0-based, so "03" becomes 2. A
         // non-numeric string makes parseInt throw.

@@ -613,6 +613,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         // reads the field, so notifyDataSetChanged sees the new rows. Bundles and
                         // intents built earlier keep the list they were given.
                         scheduleInfos = gson.fromJson(jsonObject.getString("ScheduleInfos"), type1);
+                        if (scheduleInfos == null) {
+                            scheduleInfos = new ArrayList<>();
+                        }
                         myLvAdapter.notifyDataSetChanged();
                         if (scheduleInfos != null && scheduleInfos.size() > 0) {
                             // The count text is updated only when there are rows; with none, the
@@ -1159,6 +1162,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     //多次点击退出应用
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
+        // With the drawer open, back only closes it.
+        if (keyCode == KeyEvent.KEYCODE_BACK && drawerLayout.isDrawerOpen(Gravity.START)) {
+            drawerLayout.closeDrawer(Gravity.START);
+            return true;
+        }
         if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_DOWN) {
             long secondTime = System.currentTimeMillis();
             // Two back presses within 2000 ms leave the screen. firstTime starts at 0, so the

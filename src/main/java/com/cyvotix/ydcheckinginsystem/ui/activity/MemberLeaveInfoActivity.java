@@ -96,6 +96,7 @@ public class MemberLeaveInfoActivity extends BaseActivity {
                     toast("请输入驳回理由！");
                     return;
                 }
+                dialog.dismiss();
                 submitData("3", content);//驳回
             }
         });

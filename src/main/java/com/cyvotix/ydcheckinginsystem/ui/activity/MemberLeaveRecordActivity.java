@@ -255,6 +255,8 @@ public class MemberLeaveRecordActivity extends BaseActivity implements SummarySe
     @Override
     public void onSelDate(String year, String month)
     {
+        // Day 1 first, so that a shorter month does not roll over into the next.
+        selCal.set(Calendar.DAY_OF_MONTH, 1);
         selCal.set(Calendar.YEAR, Integer.parseInt(year));
         selCal.set(Calendar.MONTH, Integer.parseInt(month) - 1);
         setSelDateText();

@@ -261,11 +261,11 @@ public class PbRecordActivity extends BaseActivity implements RadioButton.OnChec
      * (taken from calendar) and the week after it. It also reloads data for the displayed week.
      */
     private void refreshDateText(){
-        // First anchored on today's Monday, only to record the real current year and week for the
-        // "this week" label.
+        // First anchored on this week's Sunday, only to record the real current year and week for
+        // the "this week" label; the displayed week is compared on its Sunday too.
         Calendar clt = Calendar.getInstance();
         clt.setFirstDayOfWeek(Calendar.MONDAY);
-        clt.set(Calendar.DAY_OF_WEEK,Calendar.MONDAY);
+        clt.set(Calendar.DAY_OF_WEEK,Calendar.SUNDAY);
         int nowYear = clt.get(Calendar.YEAR);
         int nowWeek = clt.get(Calendar.WEEK_OF_YEAR);
         // Moves to calendar's date and keeps the time of day from now.

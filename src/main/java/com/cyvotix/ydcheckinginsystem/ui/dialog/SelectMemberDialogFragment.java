@@ -73,7 +73,7 @@ public class SelectMemberDialogFragment extends DialogFragment implements Adapte
         // The dialog ignores outside taps and the back key. It closes only through clearTv or by
         // picking a member.
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         return x.view().inject(this, inflater, container);
     }
 

@@ -19,6 +19,7 @@ import android.widget.TextView;
 
 import com.baidu.location.BDLocation;
 import com.cyvotix.ydcheckinginsystem.R;
+import com.cyvotix.ydcheckinginsystem.Service.AppStatusService;
 import com.cyvotix.ydcheckinginsystem.beans.UserScheduleInfo;
 import com.cyvotix.ydcheckinginsystem.ui.activity.BaseActivity;
 import com.cyvotix.ydcheckinginsystem.ui.activity.FaceCheckingActivity;
@@ -92,6 +93,11 @@ public class CheckingInInfoDialogFragment extends BaseDialogFragment {
         // This is null when the caller passes no continueFlag, and it is forwarded unchanged to
         // either next screen.
         continueFlag = getArguments().getString("continueFlag", null);
+        // Re-created after a rotation or a restore, setBdLocation was not called: the service's
+        // last fix stands in.
+        if (bdLocation == null) {
+            bdLocation = AppStatusService.bdLocation;
+        }
     }
 
     @Override
@@ -99,13 +105,18 @@ public class CheckingInInfoDialogFragment extends BaseDialogFragment {
         getDialog().getWindow().requestFeature(Window.FEATURE_NO_TITLE);
         getDialog().getWindow().setBackgroundDrawable(new ColorDrawable(ContextCompat.getColor(getActivity(), android.R.color.transparent)));
         getDialog().setCanceledOnTouchOutside(false);
-        getDialog().setCancelable(false);
+        setCancelable(false);
         return x.view().inject(this, inflater, container);
     }
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
+        // With no fix at all there is nothing to confirm against.
+        if (bdLocation == null) {
+            dismiss();
+            return;
+        }
         // The subsidy row is hidden in both branches. Only the title depends on flagWork.
         if (flagWork == FLAG_WORK_XG) {
             titleTv.setText("下班考勤信息确认");
@@ -116,8 +127,7 @@ public class CheckingInInfoDialogFragment extends BaseDialogFragment {
         }
         contentTv.setText(userScheduleInfo.getWorkTime() + "\n" + userScheduleInfo.getPostClassName() + "\n" + userScheduleInfo.getPointName());
 
-        // setBdLocation must be called before the view is created. An empty address or description
-        // shows as "未知".
+        // An empty address or description shows as "未知".
         nowLocationTv.setText((TextUtils.isEmpty(bdLocation.getAddrStr()) ? "未知" : bdLocation.getAddrStr()) + "\n" + (TextUtils.isEmpty(bdLocation.getLocationDescribe()) ? "未知" : bdLocation.getLocationDescribe()));
         // When HasXYAddress is "1", the position check is skipped and check-in is always enabled.
         if ("1".equals(userScheduleInfo.getHasXYAddress())) {

@@ -76,6 +76,8 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
 
     private long maxDay;
 
+    private long minDay;
+
     private String schedule_id;
 
     public interface OnCopyListener {
@@ -115,7 +117,7 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
         getDialog().setCanceledOnTouchOutside(false);
         // Back and outside touches are ignored, so only the close button or a successful copy
         // dismisses the dialog.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         return x.view().inject(this, inflater, container);
     }
 
@@ -166,6 +168,9 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
         // maxDay is an exclusive upper bound. It keeps the time of day of the moment initDate ran,
         // like every grid cell, so the < checks compare whole days.
         maxDay = minC.getTimeInMillis();
+        // The lower bound, inclusive: next week's Monday, two weeks before maxDay.
+        minC.add(Calendar.WEEK_OF_YEAR, -2);
+        minDay = minC.getTimeInMillis();
     }
 
     /**
@@ -265,10 +270,10 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
             gvAdapter.notifyDataSetChanged();
             setHintTvText();
         } else {
-            // The limit toast shows whenever 21 days are already selected. An unselected date at
-            // or after maxDay is ignored silently, and only this upper bound is checked.
+            // The limit toast shows whenever 21 days are already selected. An unselected date
+            // before minDay or at or after maxDay is ignored silently.
             if (selDates.size() < maxSelNum) {
-                if (dates.get(position) < maxDay) {
+                if (dates.get(position) >= minDay && dates.get(position) < maxDay) {
                     selDates.add(dates.get(position));
                     gvAdapter.notifyDataSetChanged();
                     setHintTvText();
@@ -361,8 +366,8 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
             holder.dateCb.setText(String.valueOf(dateC.get(Calendar.DATE)));
 
             // In-month cells use gray 4 text and other cells gray 5. Selected cells are always
-            // blue with white text, and unselected days at or after maxDay get the jingzhi
-            // background.
+            // blue with white text, and unselected days before minDay or at or after maxDay get
+            // the jingzhi background.
             if (calendar.get(Calendar.YEAR) == dateC.get(Calendar.YEAR)
                     && calendar.get(Calendar.MONTH) == dateC.get(Calendar.MONTH)) {
                 if (selDates.contains(dates.get(position))) {
@@ -370,7 +375,7 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
                     holder.bgIv.setImageResource(R.drawable.cal_blue_bg);
                 } else {
                     holder.dateCb.setTextColor(textGray4);
-                    if (dates.get(position) < maxDay) {
+                    if (dates.get(position) >= minDay && dates.get(position) < maxDay) {
                         holder.bgIv.setImageResource(R.drawable.cal_tran_bg);
                     } else {
                         holder.bgIv.setImageResource(R.drawable.jingzhi);
@@ -382,7 +387,7 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
                     holder.bgIv.setImageResource(R.drawable.cal_blue_bg);
                 } else {
                     holder.dateCb.setTextColor(textGray5);
-                    if (dates.get(position) < maxDay) {
+                    if (dates.get(position) >= minDay && dates.get(position) < maxDay) {
                         holder.bgIv.setImageResource(R.drawable.cal_tran_bg);
                     } else {
                         holder.bgIv.setImageResource(R.drawable.jingzhi);

@@ -119,7 +119,7 @@ public class DeletePbPersonDialogFragment extends BaseDialogFragment {
         getDialog().setCanceledOnTouchOutside(false);
         // Back and outside touches are ignored, so only the close controls or a successful delete
         // dismiss the dialog.
-        getDialog().setCancelable(false);
+        setCancelable(false);
         return x.view().inject(this, inflater, container);
     }
 

@@ -95,7 +95,7 @@ public class SelWorkingHoursDateDialogFragment extends BaseDialogFragment implem
         //设置点击外部不关闭对话框
         getDialog().setCanceledOnTouchOutside(false);
         //设置对话框不可取消
-        getDialog().setCancelable(false);
+        setCancelable(false);
         // Since the dialog cannot be cancelled, only clearTv or picking a month closes it.
         return x.view().inject(this, inflater, container);
     }
@@ -130,14 +130,19 @@ public class SelWorkingHoursDateDialogFragment extends BaseDialogFragment implem
         // list and not a copy.
         myDates.clear();
 
+        // selCal's day is startDate's, as every call ends on December.
+        int day = selCal.get(Calendar.DAY_OF_MONTH);
         selCal.set(Calendar.YEAR, selYear);
         selCal.set(Calendar.MONTH, Calendar.JANUARY);
 
-        // For each month, the candidate has the chosen year and month with startDate's day and
-        // time. It is kept only if it lies within [startDate, endDate]. The start month always
-        // qualifies, and the end month only if that day and time is not later than endDate.
+        // For each month, the candidate has the chosen year and month with startDate's day (the
+        // month's last day when the month is shorter) and time. It is kept only if it lies within
+        // [startDate, endDate]. The start month always qualifies, and the end month only if that
+        // day and time is not later than endDate.
         for (int i = 0; i < 12; i++) {
+            selCal.set(Calendar.DAY_OF_MONTH, 1);
             selCal.set(Calendar.MONTH, i);
+            selCal.set(Calendar.DAY_OF_MONTH, Math.min(day, selCal.getActualMaximum(Calendar.DAY_OF_MONTH)));
             //满足日期范围内才添加
             if (selCal.getTimeInMillis() >= startDate
                     && selCal.getTimeInMillis() <= endDate) {

@@ -71,6 +71,7 @@ public class TabulationView extends View {
 
 	private boolean isScrollX = false;//是否滑动到X的极限
 	private boolean isScrollY = false;//是否滑动到y的极限
+	private int lastFlingX, lastFlingY;//上一帧的滑动位置
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -147,13 +148,14 @@ public class TabulationView extends View {
 
 			@Override
 			public boolean onScroll(MotionEvent e1, MotionEvent e2, float distanceX, float distanceY) {
-				//处理目标宽小于画布宽的情况
-				if (titleBmp != null && (getWidth() < titleBmp.getWidth())) {
+				// Columns that fit the width stay put (maxOffsetX is then 0); rows taller than the
+				// view still scroll.
+				if (titleBmp != null) {
 					// distanceX is the old position minus the new one, so it is subtracted. The
 					// offset ranges from maxOffsetX up to 0. For example, a 1080 px view, a 200 px
 					// name column, a 1 px line and a 2000 px title give a range of -1121 to 0.
 					offsetX -= distanceX;
-					int maxOffsetX = getWidth() - uNameItemWidth - SPLIT_LINE_SIZE - titleBmp.getWidth();
+					int maxOffsetX = Math.min(0, getWidth() - uNameItemWidth - SPLIT_LINE_SIZE - titleBmp.getWidth());
 					if (offsetX < maxOffsetX) {
 						offsetX = maxOffsetX;
 					} else if (offsetX > 0) {
@@ -182,11 +184,13 @@ public class TabulationView extends View {
 
 			@Override
 			public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
-				if (titleBmp != null && (getWidth() < titleBmp.getWidth())) {//同样，目标宽小于画布宽，才进行滑动操作
+				if (titleBmp != null) {
 					// The flags are cleared so a new fling moves both axes again, even if the
 					// previous one stopped at an edge.
 					isScrollX = false;//重置X轴滑动极限标记
 					isScrollY = false;//重置y轴滑动极限标记
+					lastFlingX = 0;
+					lastFlingY = 0;
 					scroller.fling(0, 0, Math.round(velocityX / 5), Math.round(velocityY / 5), Integer.MIN_VALUE, Integer.MAX_VALUE,
 							Integer.MIN_VALUE, Integer.MAX_VALUE);
 					invalidate();
@@ -204,11 +208,11 @@ public class TabulationView extends View {
 			//如果没有达到滑动极限，则进行X滑动动作
 			if (!isScrollX) {
 
-				// getCurrX is the distance travelled since the fling began, and it is added on
-				// every frame. Each axis is clamped to the same limits as onScroll. Once an axis
-				// reaches an edge, its flag freezes that axis for the rest of the fling.
-				offsetX += scroller.getCurrX();
-				int maxOffsetX = getWidth() - uNameItemWidth - SPLIT_LINE_SIZE - titleBmp.getWidth();
+				// getCurrX is the distance travelled since the fling began, so each frame adds the
+				// step since the last one. Each axis is clamped to the same limits as onScroll. Once
+				// an axis reaches an edge, its flag freezes that axis for the rest of the fling.
+				offsetX += scroller.getCurrX() - lastFlingX;
+				int maxOffsetX = Math.min(0, getWidth() - uNameItemWidth - SPLIT_LINE_SIZE - titleBmp.getWidth());
 				if (offsetX < maxOffsetX) {
 					offsetX = maxOffsetX;
 					isScrollX = true;
@@ -219,7 +223,7 @@ public class TabulationView extends View {
 			}
 			if (!isScrollY) {
 				if (leftHeight > 0 && (getHeight() - titleBmp.getHeight() < leftHeight)) {
-					offsetY += scroller.getCurrY();
+					offsetY += scroller.getCurrY() - lastFlingY;
 					int maxOffsetY = getHeight() - titleBmp.getHeight() - leftHeight;
 					if (offsetY < maxOffsetY) {
 						offsetY = maxOffsetY;
@@ -233,6 +237,8 @@ public class TabulationView extends View {
 					isScrollY = true;
 				}
 			}
+			lastFlingX = scroller.getCurrX();
+			lastFlingY = scroller.getCurrY();
 			// The animation is stopped early only when both axes have hit an edge. Otherwise it
 			// keeps running until the scroller finishes.
 			if (isScrollX && isScrollY) {
@@ -248,7 +254,7 @@ public class TabulationView extends View {
 	 * @param calc       每月的考勤记录
 	 * @param todayMills 当日时间-毫秒时间戳
 	 */
-	private void drawBitmap(List<PersonInfo> calc, long todayMills) {
+	private synchronized void drawBitmap(List<PersonInfo> calc, long todayMills) {
 		// Everything built for the previous data is recycled and cleared before the new bitmaps
 		// are built, and scrolling starts again from the top-left.
 		offsetX = 0;
@@ -361,9 +367,10 @@ public class TabulationView extends View {
 					// shows characters 4 to 6 plus an ellipsis; otherwise it shows the rest. For
 					// example, a 10-character name shows 4, then 3 plus "…".
 					if (calc.get(j1).getTrueName() == null || calc.get(j1).getTrueName().length() <= 4) {
-						int nameStartX = (int) (uNameItemWidth / 2 - mPaint.measureText(calc.get(j1).getTrueName()) / 2);
+						String trueName = calc.get(j1).getTrueName() == null ? "" : calc.get(j1).getTrueName();
+						int nameStartX = (int) (uNameItemWidth / 2 - mPaint.measureText(trueName) / 2);
 						float nameStartY = nameGoodSizeY + (itemHeight * 2 + 1) * j + SPLIT_LINE_SIZE * j;
-						bgCanvas.drawText(calc.get(j1).getTrueName(), nameStartX, nameStartY - TITLE_TEXT_SIZE - TEXT_LINE_SPACE, mPaint);
+						bgCanvas.drawText(trueName, nameStartX, nameStartY - TITLE_TEXT_SIZE - TEXT_LINE_SPACE, mPaint);
 						mPaint.setTextSize(SMALL_TEXT_SIZE);
 						mPaint.setColor(textColorBlue);
 						bgCanvas.drawText("查看明细", chaKanMinXiX, nameStartY, mPaint);
@@ -524,7 +531,7 @@ public class TabulationView extends View {
 	}
 
 	@Override
-	protected void onDraw(Canvas canvas) {
+	protected synchronized void onDraw(Canvas canvas) {
 		super.onDraw(canvas);
 		//如果标题栏图对象为空，则无需继续绘制
 		if (titleBmp == null) {
@@ -591,7 +598,8 @@ public class TabulationView extends View {
 	/**
 	 * 回收Bitmap对象
 	 */
-	public void resetView() {
+	public synchronized void resetView() {
+		scroller.abortAnimation();
 		if (titleBmp != null) {
 			titleBmp.recycle();
 			titleBmp = null;
@@ -611,7 +619,8 @@ public class TabulationView extends View {
 
 	/**
 	 * The bitmaps are built off the main thread. The result appears later through the Handler, and
-	 * OnDrawSuccessListener is called once drawing is done.
+	 * OnDrawSuccessListener is called once drawing is done. A build, a draw and a reset lock the
+	 * view, so none of them sees the bitmaps, lists or paint halfway through another.
 	 */
 	public void setData(List<PersonInfo> calc, long todayMills) {
 		new Thread(new DrawBmpThread(calc, todayMills)).start();

@@ -143,9 +143,9 @@ public class PointPerTransferFragment extends BaseFragment implements Expandable
     @Override
     public void commonLoadData() {
         srlView.setRefreshing(true);
-        // The list is emptied at once, but the adapter is only notified on a successful parse, so
-        // on a failed load the list view is not told the data is gone.
+        // The list is emptied at once, and the list view is told so before the reply comes.
         pointPerTransferTypes.clear();
+        elvAdapter.notifyDataSetChanged();
         RequestParams params = new RequestParams(UrlPath.POINT_PERSON_MOBILIZATION_LIST_URL);
         params.addBodyParameter("user_no", ((MyApplication) getActivity().getApplication()).user.getUserNO());
         params.addBodyParameter("company_no", ((MyApplication) getActivity().getApplication()).user.getCompanyNO());
