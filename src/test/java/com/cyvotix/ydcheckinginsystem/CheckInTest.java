@@ -178,6 +178,15 @@ public class CheckInTest {
         return face;
     }
 
+    /** A shift starting in a minute, its start of work confirmed at the point: the home screen, the face screen next. */
+    private static MainActivity confirmedAtThePoint() throws Exception {
+        shift("PC01", 1, 480);
+        MainActivity main = home(AT_POINT, 1);
+        click(button(main, 0, R.id.sgciTv));
+        click(confirm(main).findViewById(R.id.ciTv));
+        return main;
+    }
+
     /** Waits for the success dialog of the face screen, confirms it and hands the result to main. */
     private static void succeed(MainActivity main, FaceCheckingActivity face, String msg) {
         waitFor(() -> msg.equals(shown(R.id.msgTv)));
@@ -254,10 +263,7 @@ public class CheckInTest {
 
     @Test
     public void leavingThePointBeforeThePhotoIsSentLetsItBeTakenAgain() throws Exception {
-        shift("PC01", 1, 480);
-        MainActivity main = home(AT_POINT, 1);
-        click(button(main, 0, R.id.sgciTv));
-        click(confirm(main).findViewById(R.id.ciTv));
+        MainActivity main = confirmedAtThePoint();
         locate(AWAY);
         FaceCheckingActivity face = shoot();
         waitFor(() -> "考勤失败，尚未到达考勤地点！".equals(ShadowToast.getTextOfLatestToast()));
@@ -271,10 +277,7 @@ public class CheckInTest {
 
     @Test
     public void aBusyCameraStopsThePhotoWithAHint() throws Exception {
-        shift("PC01", 1, 480);
-        MainActivity main = home(AT_POINT, 1);
-        click(button(main, 0, R.id.sgciTv));
-        click(confirm(main).findViewById(R.id.ciTv));
+        MainActivity main = confirmedAtThePoint();
         PhotoCamera.busy = true; // taken by another app after the check-in's probe
         FaceCheckingActivity face = shoot();
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("调用相机失败"));
