@@ -162,13 +162,20 @@ public class ScheduleTest {
         Shadows.shadowOf(caller).receiveResult(done.getIntent(), Activity.RESULT_OK, Shadows.shadowOf(done).getResultIntent());
     }
 
-    /** Today's page, two weeks ahead, post 东门岗 白班 → 调整. */
-    private static AdjustPbPerActivity adjustDayShift(PbRecordActivity rec) {
+    /** Today's page, two weeks ahead, the post's shift of those hours (e.g. 东门岗 白班, "08:00-16:00") → 调整. */
+    private static AdjustPbPerActivity adjustShift(PbRecordActivity rec, String hours) {
         click(rec.findViewById(R.id.nextWeekTv));
         page(rec, 7);
         click(rec.findViewById(R.id.nextWeekTv));
-        click(row(page(rec, 14), "08:00-16:00").findViewById(R.id.changerTv));
+        click(row(page(rec, 14), hours).findViewById(R.id.changerTv));
         return next(AdjustPbPerActivity.class);
+    }
+
+    /** Taps the person at position of a list of the edit screen. */
+    private static void choose(RecyclerView list, int position) {
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(h, position);
+        h.itemView.performClick();
     }
 
     private static void assertWeek(PbInfoActivity pb, LocalDate day) throws Exception {
@@ -238,7 +245,7 @@ public class ScheduleTest {
     public void staffVacantSlotThroughClash() throws Exception {
         shift("U005", "PC04", 14, "0");  // 陈静 is at 星河商场 09:00-21:00 that day
         PbRecordActivity rec = captainWeek();
-        AdjustPbPerActivity adjust = adjustDayShift(rec);
+        AdjustPbPerActivity adjust = adjustShift(rec, "08:00-16:00");
         ListView slots = adjust.findViewById(R.id.lv);
         assertEquals("空缺", text(slots.getAdapter().getView(1, null, slots), R.id.personNameTv));
         click(slots.getAdapter().getView(1, null, slots).findViewById(R.id.adjustTv));
@@ -249,9 +256,7 @@ public class ScheduleTest {
         ((TextView) edit.findViewById(R.id.searchEt)).setText("陈");
         click(edit.findViewById(R.id.searchIv));
         waitFor(() -> zhu.getAdapter().getItemCount() == 1 && jian.getAdapter().getItemCount() == 0);
-        RecyclerView.ViewHolder h = zhu.getAdapter().createViewHolder(zhu, 0);
-        zhu.getAdapter().bindViewHolder(h, 0);
-        h.itemView.performClick();
+        choose(zhu, 0);
         assertEquals("陈静", text(edit, R.id.personTv));
 
         click(edit.findViewById(R.id.toolsTv));
@@ -275,20 +280,13 @@ public class ScheduleTest {
         AppTestSupport.server().db.update("INSERT INTO post_classes (post_class_no, post_no, post_class_name, start_time, end_time)"
                 + " VALUES ('PC09', 'PT02', '全日班', TIME '08:00:00', TIME '08:00:00')");
         try {
-            PbRecordActivity rec = captainWeek();
-            click(rec.findViewById(R.id.nextWeekTv));
-            page(rec, 7);
-            click(rec.findViewById(R.id.nextWeekTv));
-            click(row(page(rec, 14), "08:00-08:00").findViewById(R.id.changerTv));
-            AdjustPbPerActivity adjust = next(AdjustPbPerActivity.class);
+            AdjustPbPerActivity adjust = adjustShift(captainWeek(), "08:00-08:00");
             ListView slots = adjust.findViewById(R.id.lv);
             click(slots.getAdapter().getView(0, null, slots).findViewById(R.id.adjustTv));
             EditPbPersonActivity edit = next(EditPbPersonActivity.class);
             RecyclerView zhu = edit.findViewById(R.id.recyclerView);
             waitFor(() -> zhu.getAdapter() != null && zhu.getAdapter().getItemCount() > 0);
-            RecyclerView.ViewHolder h = zhu.getAdapter().createViewHolder(zhu, 0);
-            zhu.getAdapter().bindViewHolder(h, 0);
-            h.itemView.performClick();
+            choose(zhu, 0);
             click(edit.findViewById(R.id.toolsTv));
             returnTo(adjust, edit);
             assertEquals("24", sql("SELECT DATEDIFF('HOUR', start_time, end_time) FROM schedules WHERE post_class_no = 'PC09'"));
@@ -303,7 +301,7 @@ public class ScheduleTest {
     public void removeCheckedShiftWithSubsidy() throws Exception {
         shift("U004", "PC01", 14, "1");  // 赵磊, already checked in
         PbRecordActivity rec = captainWeek();
-        AdjustPbPerActivity adjust = adjustDayShift(rec);
+        AdjustPbPerActivity adjust = adjustShift(rec, "08:00-16:00");
         ListView slots = adjust.findViewById(R.id.lv);
         click(slots.getAdapter().getView(0, null, slots).findViewById(R.id.adjustTv));
         View del = adjust.getSupportFragmentManager().findFragmentByTag("DeletePbPersonDialogFragment").getView();

@@ -617,7 +617,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             scheduleInfos = new ArrayList<>();
                         }
                         myLvAdapter.notifyDataSetChanged();
-                        if (scheduleInfos != null && scheduleInfos.size() > 0) {
+                        if (scheduleInfos.size() > 0) {
                             // The count text is updated only when there are rows; with none, the
                             // whole list section is hidden.
                             pbNumTv.setText("（今日有 " + scheduleInfos.size() + " 个排班）");
