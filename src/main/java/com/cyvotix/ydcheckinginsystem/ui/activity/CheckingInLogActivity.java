@@ -143,17 +143,17 @@ public class CheckingInLogActivity extends BaseActivity implements SwipeRefreshL
         // Takes Calendar.DAY_OF_WEEK values, where 1 is Sunday and 7 is Saturday. The default
         // branch covers 7, and also any out-of-range value.
         switch (week) {
-            case 1:
+            case Calendar.SUNDAY:
                 return "周日";
-            case 2:
+            case Calendar.MONDAY:
                 return "周一";
-            case 3:
+            case Calendar.TUESDAY:
                 return "周二";
-            case 4:
+            case Calendar.WEDNESDAY:
                 return "周三";
-            case 5:
+            case Calendar.THURSDAY:
                 return "周四";
-            case 6:
+            case Calendar.FRIDAY:
                 return "周五";
             default:
                 return "周六";

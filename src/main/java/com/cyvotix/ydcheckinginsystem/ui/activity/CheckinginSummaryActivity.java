@@ -124,8 +124,8 @@ public class CheckinginSummaryActivity extends BaseActivity implements AppSingle
         SummarySelMonthDialogFragment dialogFragment = new SummarySelMonthDialogFragment();
         dialogFragment.setOnSelDateListener(this);
         Bundle bundle = new Bundle();
-        bundle.putString("KEY_SEL_YEAR", selYear);
-        bundle.putString("KEY_SEL_MONTH", selMonth);
+        bundle.putString(SummarySelMonthDialogFragment.KEY_SEL_YEAR, selYear);
+        bundle.putString(SummarySelMonthDialogFragment.KEY_SEL_MONTH, selMonth);
         dialogFragment.setArguments(bundle);
         dialogFragment.show(getSupportFragmentManager(), dialogFragment.getClass().getSimpleName());
     }

@@ -5,6 +5,7 @@ import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.app.Dialog;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.ColorDrawable;
@@ -461,7 +462,7 @@ public class FaceCheckingActivity extends BaseActivity {
         final Dialog dialog = new Dialog(this);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(View.inflate(this, R.layout.dialog_checking_hint_layout, null));
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         // The dialog can only be closed through its button, which also finishes the activity with
         // RESULT_OK.

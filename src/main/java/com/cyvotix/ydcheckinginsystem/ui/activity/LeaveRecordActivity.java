@@ -113,8 +113,8 @@ public class LeaveRecordActivity extends BaseActivity implements SummarySelMonth
         SummarySelMonthDialogFragment summarySelMonthDialogFragment = new SummarySelMonthDialogFragment();
         summarySelMonthDialogFragment.setOnSelDateListener(this);
         Bundle arg = new Bundle();
-        arg.putString("KEY_SEL_YEAR", AppUtil.getTimeToString(selCal.getTimeInMillis(), "yyyy"));
-        arg.putString("KEY_SEL_MONTH", AppUtil.getTimeToString(selCal.getTimeInMillis(), "MM"));
+        arg.putString(SummarySelMonthDialogFragment.KEY_SEL_YEAR, AppUtil.getTimeToString(selCal.getTimeInMillis(), "yyyy"));
+        arg.putString(SummarySelMonthDialogFragment.KEY_SEL_MONTH, AppUtil.getTimeToString(selCal.getTimeInMillis(), "MM"));
         summarySelMonthDialogFragment.setArguments(arg);
         summarySelMonthDialogFragment.show(getSupportFragmentManager(), summarySelMonthDialogFragment.getClass().getSimpleName());
     }
@@ -225,9 +225,9 @@ public class LeaveRecordActivity extends BaseActivity implements SummarySelMonth
                             // The server's "Date" becomes the "day1" extra that LeaveApplyActivity
                             // requires and shows in its title.
                             intent.putExtra("day1", dataJsonObject.getString("Date"));
-                            // 2018 identifies this launch when LeaveApplyActivity returns its
+                            // REQUEST_CODE_REFRESH_DATA identifies this launch when LeaveApplyActivity returns its
                             // result.
-                            animStartActivityForResult(intent, 2018);
+                            animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
                         }
                     } else {
                         toast(jsonObj.optString("msg", "数据加载失败，请刷新重试！"));

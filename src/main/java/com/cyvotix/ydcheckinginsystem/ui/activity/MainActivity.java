@@ -239,9 +239,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onNewIntent(intent);
         try {
             // getExtras returns null when the intent has no extras, and the exception is caught
-            // and logged. Only ref_flag 2018 reloads.
+            // and logged. Only ref_flag REQUEST_CODE_REFRESH_DATA reloads.
             int flag = intent.getExtras().getInt("ref_flag");
-            if (flag == 2018)
+            if (flag == REQUEST_CODE_REFRESH_DATA)
                 onRefreshDataToUi();
         } catch (Exception e) {
             LogUtil.e("获取数据出错！", e);
@@ -453,7 +453,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // newest notices once.
         isLoadNotice = true;
         Intent intent = new Intent(this, CheckUserInfoActivity.class);
-        animStartActivityForResult(intent, 1010);
+        animStartActivityForResult(intent, CheckUserInfoActivity.REQUEST_CODE_IS_CHECK_USER_INFO);
     }
 
     @Event(R.id.wdpbLl)
@@ -477,14 +477,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         // Both values come from the last loadData reply and are defaults until it arrives.
         intent.putExtra("UnCkeckPointCount", UnCkeckPointCount);
         intent.putExtra("GroupsNO", GroupsNO);
-        animStartActivityForResult(intent, 2018);
+        animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
     }
 
     @Event(R.id.zytxLl)
     private void zytxLlOnClick(View view) {
         isLoadNotice = true;
         Intent intent = new Intent(this, MessageCenterActivity.class);
-        animStartActivityForResult(intent, 2018);
+        animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
     }
 
     @Event(R.id.myYdbTv)
@@ -1119,9 +1119,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                             data.getExtras().getString(CONTINUE_FLAG, null));
                 }
                 break;
-                // Request code 1010 is the one used by both ways of opening CheckUserInfoActivity.
+                // Both ways of opening CheckUserInfoActivity use REQUEST_CODE_IS_CHECK_USER_INFO.
                 // A RESULT_OK hides the check-user-info banner.
-                case 1010: {
+                case CheckUserInfoActivity.REQUEST_CODE_IS_CHECK_USER_INFO: {
                     xxhcRl.setVisibility(View.GONE);
                 }
                 break;
@@ -1147,7 +1147,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 dialog.dismiss();
                 isLoadNotice = true;
                 Intent intent = new Intent(MainActivity.this, CheckUserInfoActivity.class);
-                animStartActivityForResult(intent, 1010);
+                animStartActivityForResult(intent, CheckUserInfoActivity.REQUEST_CODE_IS_CHECK_USER_INFO);
             }
         });
 

@@ -89,7 +89,7 @@ public class MemberLeaveActivity extends BaseActivity {
                 if ("0".equals(leaveInfos.get(position).getStatus())){
                     Intent intent = new Intent(MemberLeaveActivity.this, MemberLeaveInfoActivity.class);
                     intent.putExtra("LeaveInfo", (Parcelable) leaveInfos.get(position));
-                    animStartActivityForResult(intent, 2018);
+                    animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
                 }else{
                     Intent intent = new Intent(MemberLeaveActivity.this, MemberLeaveRecordInfoActivity.class);
                     intent.putExtra("leaveId", leaveInfos.get(position).getID());

@@ -140,8 +140,8 @@ public class MemberLeaveRecordActivity extends BaseActivity implements SummarySe
         SummarySelMonthDialogFragment fragment = new SummarySelMonthDialogFragment();
         fragment.setOnSelDateListener(this);
         Bundle args = new Bundle();
-        args.putString("KEY_SEL_YEAR", AppUtil.getTimeToString(selCal.getTimeInMillis(), "yyyy"));
-        args.putString("KEY_SEL_MONTH", AppUtil.getTimeToString(selCal.getTimeInMillis(), "MM"));
+        args.putString(SummarySelMonthDialogFragment.KEY_SEL_YEAR, AppUtil.getTimeToString(selCal.getTimeInMillis(), "yyyy"));
+        args.putString(SummarySelMonthDialogFragment.KEY_SEL_MONTH, AppUtil.getTimeToString(selCal.getTimeInMillis(), "MM"));
         fragment.setArguments(args);
         fragment.show(getSupportFragmentManager(), fragment.getClass().getSimpleName());
     }

@@ -63,12 +63,12 @@ public class MessageCenterActivity extends BaseActivity implements MyApplication
         });
 
         // The toolbar return button and the hardware back key in onKeyDown both open MainActivity
-        // with ref_flag 2018 and then finish. Keep the two paths identical.
+        // with ref_flag REQUEST_CODE_REFRESH_DATA and then finish. Keep the two paths identical.
         setReturnBtnOnClick(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(MessageCenterActivity.this, MainActivity.class);
-                intent.putExtra("ref_flag", 2018);
+                intent.putExtra("ref_flag", REQUEST_CODE_REFRESH_DATA);
                 startActivity(intent);
                 animFinish();
             }
@@ -95,7 +95,7 @@ public class MessageCenterActivity extends BaseActivity implements MyApplication
 
     @Event(R.id.leaveLl)
     private void leaveLlOnClick(View v) {
-        animStartActivityForResult(new Intent(MessageCenterActivity.this, MemberLeaveActivity.class), 2018);
+        animStartActivityForResult(new Intent(MessageCenterActivity.this, MemberLeaveActivity.class), REQUEST_CODE_REFRESH_DATA);
     }
 
     @Event(R.id.messageInfoLl1)
@@ -104,28 +104,28 @@ public class MessageCenterActivity extends BaseActivity implements MyApplication
         // PushLogCount2 to PushLogCount5 keys read in commonLoadData.
         Intent intent = new Intent(MessageCenterActivity.this, MessageListActivity.class);
         intent.putExtra("push_type", "2");
-        animStartActivityForResult(intent, 2018);
+        animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
     }
 
     @Event(R.id.messageInfoLl2)
     private void messageInfoLl2OnClick(View v) {
         Intent intent = new Intent(MessageCenterActivity.this, MessageListActivity.class);
         intent.putExtra("push_type", "3");
-        animStartActivityForResult(intent, 2018);
+        animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
     }
 
     @Event(R.id.messageInfoLl3)
     private void messageInfoLl3OnClick(View v) {
         Intent intent = new Intent(MessageCenterActivity.this, MessageListActivity.class);
         intent.putExtra("push_type", "4");
-        animStartActivityForResult(intent, 2018);
+        animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
     }
 
     @Event(R.id.messageInfoLl4)
     private void messageInfoLl4OnClick(View v) {
         Intent intent = new Intent(MessageCenterActivity.this, MessageListActivity.class);
         intent.putExtra("push_type", "5");
-        animStartActivityForResult(intent, 2018);
+        animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
     }
 
     @Override
@@ -186,7 +186,7 @@ public class MessageCenterActivity extends BaseActivity implements MyApplication
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK) {
             Intent intent = new Intent(MessageCenterActivity.this, MainActivity.class);
-            intent.putExtra("ref_flag", 2018);
+            intent.putExtra("ref_flag", REQUEST_CODE_REFRESH_DATA);
             startActivity(intent);
             animFinish();
             return true;

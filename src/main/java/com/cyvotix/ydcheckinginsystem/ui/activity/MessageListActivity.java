@@ -197,7 +197,7 @@ public class MessageListActivity extends BaseActivity implements PullToRefreshBa
                     // sent, so MessageRemarkActivity receives the type along with the entry.
                     messageInfo.setPushType(push_type);
                     intent.putExtra("messageInfo", messageInfo);
-                    animStartActivityForResult(intent, 2018);
+                    animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
                 }
             });
         }

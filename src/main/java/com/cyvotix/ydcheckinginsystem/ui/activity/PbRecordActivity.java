@@ -212,10 +212,10 @@ public class PbRecordActivity extends BaseActivity implements RadioButton.OnChec
         Calendar cl = Calendar.getInstance();
         cl.setFirstDayOfWeek(Calendar.MONDAY);
         int index = cl.get(Calendar.DAY_OF_WEEK);
-        if(index < 2){
+        if(index < Calendar.MONDAY){
             index = 6;
         }else {
-            index -= 2;
+            index -= Calendar.MONDAY;
         }
         // The page listener is registered above so that it can check the radio button for today's
         // page.

@@ -55,7 +55,7 @@ public class StartActivity extends BaseActivity {
     }
 
     private void exitSystem(Intent intent) {
-        if (intent != null && "exit_system".equals(intent.getAction())) {//如果收到退出系统的Intent，则退出系统
+        if (intent != null && ACTION_EXIT_SYSTEM_TAG.equals(intent.getAction())) {//如果收到退出系统的Intent，则退出系统
             animFinish();
             // Ends the whole app process, not just this activity.
             android.os.Process.killProcess(android.os.Process.myPid());

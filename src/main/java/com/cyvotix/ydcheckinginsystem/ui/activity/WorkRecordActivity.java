@@ -160,11 +160,11 @@ public class WorkRecordActivity extends BaseActivity implements AppSingleChoiceD
         int dayOfWeek1 = calendar1.get(Calendar.DAY_OF_WEEK);
         // DAY_OF_WEEK runs from Sunday=1 to Saturday=7, and weeks here start on Monday. Sunday is
         // moved to 8 so that it lands at the end of the week instead of before Monday.
-        if (dayOfWeek1 < 2) {
+        if (dayOfWeek1 < Calendar.MONDAY) {
             dayOfWeek1 += 7;
         }
         //星期一
-        int targetDayOfWeek = 2;
+        int targetDayOfWeek = Calendar.MONDAY;
         // This is the number of days to step back to reach the Monday on or before the 1st. For a
         // month starting on Wednesday (4) it is 2; for one starting on Sunday (8) it is 6.
         int diffDayOfWeek = dayOfWeek1 - targetDayOfWeek;

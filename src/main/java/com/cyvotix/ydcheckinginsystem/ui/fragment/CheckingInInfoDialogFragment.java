@@ -23,6 +23,7 @@ import com.cyvotix.ydcheckinginsystem.Service.AppStatusService;
 import com.cyvotix.ydcheckinginsystem.beans.UserScheduleInfo;
 import com.cyvotix.ydcheckinginsystem.ui.activity.BaseActivity;
 import com.cyvotix.ydcheckinginsystem.ui.activity.FaceCheckingActivity;
+import com.cyvotix.ydcheckinginsystem.ui.activity.MainActivity;
 import com.cyvotix.ydcheckinginsystem.ui.activity.YdkqRemarkActivity;
 import com.cyvotix.ydcheckinginsystem.util.AppUtil;
 
@@ -178,7 +179,7 @@ public class CheckingInInfoDialogFragment extends BaseDialogFragment {
         intent.putExtra("position", position);
         intent.putParcelableArrayListExtra("scheduleInfos", scheduleInfos);
         intent.putExtra("continueFlag", continueFlag);
-        ((BaseActivity) getActivity()).animStartActivityForResult(intent, 1001);
+        ((BaseActivity) getActivity()).animStartActivityForResult(intent, MainActivity.REQUECT_CODE_YDKQ);
     }
 
     @Event(R.id.ciTv)
@@ -233,7 +234,7 @@ public class CheckingInInfoDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * These values are used as activity request codes and must stay distinct from 1001.
+     * These values are used as activity request codes and must stay distinct from MainActivity.REQUECT_CODE_YDKQ.
      */
     public static final int FLAG_WORK_SG = 150;
 

@@ -207,7 +207,7 @@ public class CopyPbInfoDialogFragment extends BaseDialogFragment implements Adap
             day_of_week += 7;
         }
         //此时日期即为要显示日历的最小日期
-        dateC.add(Calendar.DAY_OF_MONTH, -(day_of_week - 2));
+        dateC.add(Calendar.DAY_OF_MONTH, -(day_of_week - Calendar.MONDAY));
         //共显示7*6天的信息
         for (int i = 0; i < 7 * 6; i++) {
             // Each value keeps calendar's time of day. A date picked in one month therefore equals

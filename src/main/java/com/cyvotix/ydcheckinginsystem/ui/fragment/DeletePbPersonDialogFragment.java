@@ -2,6 +2,7 @@ package com.cyvotix.ydcheckinginsystem.ui.fragment;
 
 import android.app.Dialog;
 import com.cyvotix.ydcheckinginsystem.util.UrlPath;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.content.ContextCompat;
@@ -274,7 +275,7 @@ public class DeletePbPersonDialogFragment extends BaseDialogFragment {
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(View.inflate(getActivity(), R.layout.dialog_app_layout, null));
         //背景透明，使圆角显示
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x0000000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         dialog.setCanceledOnTouchOutside(false);
         dialog.show();
 

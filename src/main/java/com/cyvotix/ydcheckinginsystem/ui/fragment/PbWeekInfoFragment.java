@@ -383,7 +383,7 @@ public class PbWeekInfoFragment extends Fragment
                 holder.myGv.setAdapter(null);
             }
             // The listener is replaced on every bind so that a recycled row opens the post at its
-            // current position. The result comes back under request code 151.
+            // current position. The result comes back under REQUEST_CODE_CHANGER_PERSON.
             holder.changerTv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -393,7 +393,7 @@ public class PbWeekInfoFragment extends Fragment
                     intent.putExtra("postInfo", (Parcelable) postInfos.get(position));
                     intent.putExtra("postIndex", position);
                     intent.putExtra("pointInfo", ((PbRecordActivity) getActivity()).getPointInfo());
-                    ((BaseActivity) getActivity()).animStartActivityForResult(intent, 151);
+                    ((BaseActivity) getActivity()).animStartActivityForResult(intent, PbRecordActivity.REQUEST_CODE_CHANGER_PERSON);
                 }
             });
 

@@ -107,7 +107,7 @@ public class TabulationView extends View {
 		mPaint.setAntiAlias(true);
 		mPaint.setStyle(Paint.Style.FILL);
 		mPaint.setTextSize(USER_NAME_SIZE);
-		mPaint.setStrokeWidth(1);
+		mPaint.setStrokeWidth(SPLIT_LINE_SIZE);
 
 		//获取姓名列的宽度
 		uNameItemWidth = (int) (mPaint.measureText("姓名宽度") + NAME_PADDING_LEFT * 2);
