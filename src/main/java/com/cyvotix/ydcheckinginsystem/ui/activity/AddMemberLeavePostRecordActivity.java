@@ -152,10 +152,10 @@ public class AddMemberLeavePostRecordActivity extends BaseActivity implements Se
         @Override
         public void convert(BaseViewHolder vh, UnCheckUserSchedule data,int p) {
 
-            TextView startDateTv= (TextView) vh.getView(R.id.startDateTv);
-            TextView endDateTv= (TextView) vh.getView(R.id.endDateTv);
-            TextView postTv= (TextView) vh.getView(R.id.postTv);
-            TextView btnTv= (TextView) vh.getView(R.id.btnTv);
+            TextView startDateTv= vh.getView(R.id.startDateTv);
+            TextView endDateTv= vh.getView(R.id.endDateTv);
+            TextView postTv= vh.getView(R.id.postTv);
+            TextView btnTv= vh.getView(R.id.btnTv);
 
             startDateTv.setText("开始时间：");
             startDateTv.append(AppUtil.getUnixTimeToString(data.getStartTime(),"yyyy/MM/dd HH:mm"));

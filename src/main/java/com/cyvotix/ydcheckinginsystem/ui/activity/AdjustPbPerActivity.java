@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -206,7 +205,7 @@ public class AdjustPbPerActivity extends BaseActivity {
                         Bundle bundle = new Bundle();
                         // The row position goes into the bundle, and the dialog reports it back as
                         // p for removal.
-                        bundle.putParcelable("scheduleInfo", (Parcelable) ScheduleInfos.get(position));
+                        bundle.putParcelable("scheduleInfo", ScheduleInfos.get(position));
                         bundle.putParcelable("pointInfo", pointInfo);
                         bundle.putParcelable("postInfo", postInfo);
                         bundle.putLong("nowWeekTime", nowWeekTime);

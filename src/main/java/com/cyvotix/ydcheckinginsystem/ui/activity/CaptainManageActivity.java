@@ -222,8 +222,8 @@ public class CaptainManageActivity extends BaseActivity {
 
         @Override
         public void convert(BaseViewHolder helper, CaptainBean item, int position) {
-            ImageView iconIv = (ImageView) helper.getView(R.id.iconIv);
-            TextView titleTv = (TextView) helper.getView(R.id.titleTv);
+            ImageView iconIv = helper.getView(R.id.iconIv);
+            TextView titleTv = helper.getView(R.id.titleTv);
             iconIv.setImageResource(item.iconResId);
             titleTv.setText(item.title);
         }

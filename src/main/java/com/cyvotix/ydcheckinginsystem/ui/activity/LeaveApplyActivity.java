@@ -97,7 +97,7 @@ public class LeaveApplyActivity extends BaseActivity {
 
         // The count appears only once both dates are chosen. Until then a placeholder is shown.
         if (startDate == null || endDate == null) {
-            daysTv.setText("-" + "-天");
+            daysTv.setText("--天");
         } else {
             // Same formula as the "days" parameter in submitData, so the count shown matches the
             // count sent.

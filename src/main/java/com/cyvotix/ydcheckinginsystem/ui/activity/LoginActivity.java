@@ -55,8 +55,7 @@ public class LoginActivity extends BaseActivity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
         if (intent != null && intent.getExtras() != null) {
-            String str = intent.getExtras().getString(RESET_PWD_FLAG);
-            if (RESET_PWD_FLAG.equals(str)) {
+            if (RESET_PWD_FLAG.equals(intent.getExtras().getString(RESET_PWD_FLAG))) {
                 //清空账号密码框数据
                 userNameEt.setText("");
                 userPwdEt.setText("");

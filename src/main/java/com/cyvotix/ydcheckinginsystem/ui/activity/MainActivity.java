@@ -1113,7 +1113,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 case REQUECT_CODE_YDKQ: {
                     // The result must carry extras with userScheduleInfo, flagWork and position. A
                     // missing CONTINUE_FLAG passes null on.
-                    downloadFeature((UserScheduleInfo) data.getExtras().getParcelable("userScheduleInfo"),
+                    downloadFeature(data.getExtras().getParcelable("userScheduleInfo"),
                             data.getExtras().getInt("flagWork"),
                             data.getExtras().getInt("position"),
                             data.getExtras().getString(CONTINUE_FLAG, null));

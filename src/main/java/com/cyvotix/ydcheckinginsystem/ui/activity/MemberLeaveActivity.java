@@ -3,7 +3,6 @@ package com.cyvotix.ydcheckinginsystem.ui.activity;
 import android.content.Intent;
 import com.cyvotix.ydcheckinginsystem.util.UrlPath;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.text.Spannable;
@@ -88,7 +87,7 @@ public class MemberLeaveActivity extends BaseActivity {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 if ("0".equals(leaveInfos.get(position).getStatus())){
                     Intent intent = new Intent(MemberLeaveActivity.this, MemberLeaveInfoActivity.class);
-                    intent.putExtra("LeaveInfo", (Parcelable) leaveInfos.get(position));
+                    intent.putExtra("LeaveInfo", leaveInfos.get(position));
                     animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
                 }else{
                     Intent intent = new Intent(MemberLeaveActivity.this, MemberLeaveRecordInfoActivity.class);
@@ -174,9 +173,9 @@ public class MemberLeaveActivity extends BaseActivity {
 
         @Override
         public void convert(BaseViewHolder holder, LeaveInfo leaveInfo, int position) {
-            TextView typeTv1 = (TextView) holder.getView(R.id.typeTv);
-            TextView typeTv2 = (TextView) holder.getView(R.id.daysTv);
-            TextView typeTv3 = (TextView) holder.getView(R.id.statusTv);
+            TextView typeTv1 = holder.getView(R.id.typeTv);
+            TextView typeTv2 = holder.getView(R.id.daysTv);
+            TextView typeTv3 = holder.getView(R.id.statusTv);
             typeTv1.setText("队员：");
             typeTv1.append(leaveInfo.getTrueName());
             typeTv2.setText("请假");

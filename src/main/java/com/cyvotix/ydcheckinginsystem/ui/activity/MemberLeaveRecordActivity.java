@@ -104,7 +104,7 @@ public class MemberLeaveRecordActivity extends BaseActivity implements SummarySe
             @Override
             public void run()
             {
-                MemberLeaveRecordActivity.this.commonLoadData();
+                commonLoadData();
             }
         });
         lv.setOnItemClickListener(new AdapterView.OnItemClickListener()

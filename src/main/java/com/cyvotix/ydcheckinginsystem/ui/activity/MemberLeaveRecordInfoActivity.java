@@ -72,7 +72,7 @@ public class MemberLeaveRecordInfoActivity extends BaseActivity
             @Override
             public void run()
             {
-                MemberLeaveRecordInfoActivity.this.commonLoadData();
+                commonLoadData();
             }
         });
     }

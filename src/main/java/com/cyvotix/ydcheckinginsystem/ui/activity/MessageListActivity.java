@@ -175,11 +175,11 @@ public class MessageListActivity extends BaseActivity implements PullToRefreshBa
 
         @Override
         public void convert(BaseViewHolder holder, final MessageInfo messageInfo, int position) {
-            TextView nameTv = (TextView) holder.getView(R.id.nameTv);
-            TextView dateTv = (TextView) holder.getView(R.id.dateTv);
-            TextView postInfoTv = (TextView) holder.getView(R.id.postInfoTv);
-            TextView timeTv = (TextView) holder.getView(R.id.timeTv);
-            TextView btnTv = (TextView) holder.getView(R.id.btnTv);
+            TextView nameTv = holder.getView(R.id.nameTv);
+            TextView dateTv = holder.getView(R.id.dateTv);
+            TextView postInfoTv = holder.getView(R.id.postInfoTv);
+            TextView timeTv = holder.getView(R.id.timeTv);
+            TextView btnTv = holder.getView(R.id.btnTv);
 
             nameTv.setText("队员：" + messageInfo.getTrueName());
             dateTv.setText(AppUtil.getUnixTimeToString(messageInfo.getTime(), "yy/MM/dd"));

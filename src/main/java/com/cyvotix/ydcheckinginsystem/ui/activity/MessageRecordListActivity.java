@@ -164,11 +164,11 @@ public class MessageRecordListActivity extends BaseActivity implements PullToRef
 
         @Override
         public void convert(BaseViewHolder holder, MessageInfo messageInfo, int position) {
-            TextView nameTv = (TextView) holder.getView(R.id.nameTv);
-            TextView dateTv = (TextView) holder.getView(R.id.dateTv);
-            TextView postInfoTv = (TextView) holder.getView(R.id.postInfoTv);
-            TextView timeTv = (TextView) holder.getView(R.id.timeTv);
-            TextView btnTv = (TextView) holder.getView(R.id.btnTv);
+            TextView nameTv = holder.getView(R.id.nameTv);
+            TextView dateTv = holder.getView(R.id.dateTv);
+            TextView postInfoTv = holder.getView(R.id.postInfoTv);
+            TextView timeTv = holder.getView(R.id.timeTv);
+            TextView btnTv = holder.getView(R.id.btnTv);
 
             // Rows reuse the same layout as the current list. The button text is overwritten on
             // every bind because recycled rows would otherwise keep whatever text they had.

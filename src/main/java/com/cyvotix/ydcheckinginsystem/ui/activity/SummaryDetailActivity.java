@@ -56,7 +56,7 @@ public class SummaryDetailActivity extends BaseActivity {
         month = getIntent().getExtras().getString("month");
 
 
-        setTitle("" + personInfo.getTrueName() + "的考勤明细表");
+        setTitle(personInfo.getTrueName() + "的考勤明细表");
 
         loadData();
 
@@ -165,7 +165,7 @@ public class SummaryDetailActivity extends BaseActivity {
             holder.dateTv.setText(AppUtil.getUnixTimeToString(summaryDetails.get(position).getStartTime(), "yyyy/MM/dd"));
             // Fields are joined as point-post then a space and work time, e.g. "A", "B",
             // "8:00-16:00" gives "A-B 8:00-16:00".
-            holder.postInfoTv.setText("" + summaryDetails.get(position).getPointName() + "-" + summaryDetails.get(position).getPostName() + " " + summaryDetails.get(position).getWorkTime());
+            holder.postInfoTv.setText(summaryDetails.get(position).getPointName() + "-" + summaryDetails.get(position).getPostName() + " " + summaryDetails.get(position).getWorkTime());
             holder.statusTv.setText("情况：" + summaryDetails.get(position).getStatus());
             // The memo row appears only for status "早退". Both branches set visibility because a
             // recycled row may still show an earlier memo.

@@ -131,7 +131,7 @@ public class SelectMemberDialogFragment extends DialogFragment implements Adapte
 
         @Override
         public void convert(BaseViewHolder baseViewHolder, UnCheckUser item, int position) {
-            TextView nameTv = (TextView) baseViewHolder.getView(R.id.nameTv);
+            TextView nameTv = baseViewHolder.getView(R.id.nameTv);
             nameTv.setText(item.getTrueName());
         }
     }

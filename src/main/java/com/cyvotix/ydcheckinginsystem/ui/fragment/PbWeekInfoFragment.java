@@ -3,7 +3,6 @@ package com.cyvotix.ydcheckinginsystem.ui.fragment;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.v4.app.Fragment;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -390,7 +389,7 @@ public class PbWeekInfoFragment extends Fragment
                     Intent intent = new Intent(getActivity(), AdjustPbPerActivity.class);
                     intent.putExtra("weekIndex", weekIndex);
                     intent.putExtra("nowWeekTime", nowWeekTime);
-                    intent.putExtra("postInfo", (Parcelable) postInfos.get(position));
+                    intent.putExtra("postInfo", postInfos.get(position));
                     intent.putExtra("postIndex", position);
                     intent.putExtra("pointInfo", ((PbRecordActivity) getActivity()).getPointInfo());
                     ((BaseActivity) getActivity()).animStartActivityForResult(intent, PbRecordActivity.REQUEST_CODE_CHANGER_PERSON);

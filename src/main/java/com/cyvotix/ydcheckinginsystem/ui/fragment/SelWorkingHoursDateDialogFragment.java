@@ -202,7 +202,7 @@ public class SelWorkingHoursDateDialogFragment extends BaseDialogFragment implem
 
         @Override
         public void convert(BaseViewHolder holder, Integer integer, int position) {
-            TextView dateTv = (TextView) holder.getView(R.id.dateTv);
+            TextView dateTv = holder.getView(R.id.dateTv);
             dateTv.setText(integer + "年");
             if (selYear == integer) {
                 //当为选中年时显示蓝色背景
@@ -221,7 +221,7 @@ public class SelWorkingHoursDateDialogFragment extends BaseDialogFragment implem
 
         @Override
         public void convert(BaseViewHolder holder, MyDate myDate, int position) {
-            TextView dateTv = (TextView) holder.getView(R.id.dateTv);
+            TextView dateTv = holder.getView(R.id.dateTv);
             // MyDate holds Calendar's 0-based month, so 0 is shown as "1月".
             dateTv.setText(myDate.getMonth() + 1 + "月");
         }

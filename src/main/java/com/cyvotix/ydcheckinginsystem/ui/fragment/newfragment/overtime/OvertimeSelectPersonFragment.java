@@ -116,11 +116,9 @@ public class OvertimeSelectPersonFragment extends BaseFragment implements Adapte
                     if ("1".equals(jsonObject.optString("success", ""))) {
                         JSONArray data = jsonObject.getJSONArray("data");
                         allPointPers = new ArrayList<>();
-                        String userName;
                         for (int i = 0; i < data.length(); i++) {
-                            userName = data.getJSONObject(i).getString("UserNO");
                             PointPer pointPer = new PointPer();
-                            pointPer.setUserNO(userName);
+                            pointPer.setUserNO(data.getJSONObject(i).getString("UserNO"));
                             pointPer.setTrueName(data.getJSONObject(i).getString("TrueName"));
                             pointPer.setOriginPlace(data.getJSONObject(i).getString("OriginPlace"));
                             allPointPers.add(pointPer);
