@@ -62,8 +62,8 @@ public class AppUtil {
     }
 
     /** The origin place as a suffix after a name: "（place）", or "" when there is none. */
-    public static String textIsEmpty(String text) {
-        return TextUtils.isEmpty(text) ? "" : "（" + text + "）";
+    public static String originPlaceSuffix(String originPlace) {
+        return TextUtils.isEmpty(originPlace) ? "" : "（" + originPlace + "）";
     }
 
     public static String getTimeToString(long millis, String pattern) {
@@ -119,7 +119,7 @@ public class AppUtil {
     }
 
     /** True when (lng, lat) lies in the rectangle with corners (x1, y1) and (x2, y2). */
-    public static boolean getLocation(double x1, double y1, double x2, double y2, double lng, double lat) {
+    public static boolean isInRect(double x1, double y1, double x2, double y2, double lng, double lat) {
         return lng >= Math.min(x1, x2) && lng <= Math.max(x1, x2)
                 && lat >= Math.min(y1, y2) && lat <= Math.max(y1, y2);
     }

@@ -72,11 +72,11 @@ public class AdjustPbPerActivity extends BaseActivity {
                 "  "+postInfo.getStartTimeHour()+":"+postInfo.getStartTimeMinute()+"-"+
                 postInfo.getEndTimeHour()+":"+postInfo.getEndTimeMinute());
         //查找当前周几对应的排班选项
-        for(CommonItem i:postInfo.getCommonItems()){
+        for(CommonItem item:postInfo.getCommonItems()){
             // weekIndex is zero-based but week is one-based, so weekIndex 0 matches "1". If no
             // entry matches, the commonItem from the extras is kept.
-            if(String.valueOf(weekIndex+1).equals(i.getWeek())){
-                commonItem=i;
+            if(String.valueOf(weekIndex+1).equals(item.getWeek())){
+                commonItem=item;
                 break;
             }
         }
@@ -176,7 +176,7 @@ public class AdjustPbPerActivity extends BaseActivity {
                 vh.personNameTv.setTypeface(Typeface.DEFAULT);
                 vh.personNameTv.setTextColor(ContextCompat.getColor(AdjustPbPerActivity.this,R.color.text_gray_3));
                 vh.personNameTv.setText(ScheduleInfos.get(position).getTrueName() +
-                        AppUtil.textIsEmpty(ScheduleInfos.get(position).getOriginPlace()));
+                        AppUtil.originPlaceSuffix(ScheduleInfos.get(position).getOriginPlace()));
                 if ("2".equals(pointInfo.getIsCheck())) {
                     vh.adjustTv.setVisibility(View.INVISIBLE);
                 } else {

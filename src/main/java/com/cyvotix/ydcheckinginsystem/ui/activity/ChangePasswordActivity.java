@@ -83,10 +83,10 @@ public class ChangePasswordActivity extends BaseActivity {
 
     @Event(R.id.saveBtn)
     private void saveBtnOnClick(View v) {
-        submitCheckingIn();
+        submitChangePassword();
     }
 
-    private void submitCheckingIn() {
+    private void submitChangePassword() {
 
         String oldPwd = nowPwdEt.getText().toString();
         // Only length is checked, and whitespace counts toward the minimum of 6. The server

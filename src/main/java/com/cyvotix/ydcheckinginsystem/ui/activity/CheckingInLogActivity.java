@@ -199,7 +199,7 @@ public class CheckingInLogActivity extends BaseActivity implements SwipeRefreshL
                     AppUtil.getTimeToString(selDate, "yyyy-MM-dd") + "\n" +
                     checkInfos.get(position).getWorkTime());
             viewHolder.personNameTv.setText(checkInfos.get(position).getTrueName() +
-                    AppUtil.textIsEmpty(checkInfos.get(position).getOriginPlace()));
+                    AppUtil.originPlaceSuffix(checkInfos.get(position).getOriginPlace()));
             viewHolder.workInfoTv.setText("上班：" + getCheckingInStr(checkInfos.get(position).getCheckUpTime()) +
                     "\n下班：" + getCheckingInStr(checkInfos.get(position).getCheckDownTime()));
             // Hides the separator only under the last row. VISIBLE is set again for every other

@@ -66,7 +66,7 @@ public class CheckingInRecordActivity extends BaseActivity implements SwipeRefre
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(((MyApplication) getApplication()).user.getTrueName() +
-                AppUtil.textIsEmpty(((MyApplication) getApplication()).user.getOriginPlace()) + "的考勤记录");
+                AppUtil.originPlaceSuffix(((MyApplication) getApplication()).user.getOriginPlace()) + "的考勤记录");
         colorBlack3 = ContextCompat.getColor(CheckingInRecordActivity.this, R.color.text_black_3);
         colorRed3 = ContextCompat.getColor(CheckingInRecordActivity.this, R.color.text_red_3);
         calendar = Calendar.getInstance();

@@ -338,13 +338,13 @@ public class EditPbPersonActivity extends BaseActivity {
             return;
         }
         if (userType == 1) {
-            String originPlace = AppUtil.textIsEmpty(dataRcAdapter.getUserInfos().get(userIndex).getOriginPlace());
+            String originPlace = AppUtil.originPlaceSuffix(dataRcAdapter.getUserInfos().get(userIndex).getOriginPlace());
             personTv.setText(dataRcAdapter.getUserInfos().get(userIndex).getTrueName() + originPlace);
         } else if (userType == 2) {
-            String originPlace = AppUtil.textIsEmpty(dataRcAdapter1.getUserInfos().get(userIndex).getOriginPlace());
+            String originPlace = AppUtil.originPlaceSuffix(dataRcAdapter1.getUserInfos().get(userIndex).getOriginPlace());
             personTv.setText(dataRcAdapter1.getUserInfos().get(userIndex).getTrueName() + originPlace);
         } else {
-            String originPlace = AppUtil.textIsEmpty(dataRcAdapter2.getUserInfos().get(userIndex).getOriginPlace());
+            String originPlace = AppUtil.originPlaceSuffix(dataRcAdapter2.getUserInfos().get(userIndex).getOriginPlace());
             personTv.setText(dataRcAdapter2.getUserInfos().get(userIndex).getTrueName() + originPlace);
         }
     }
@@ -492,7 +492,7 @@ public class EditPbPersonActivity extends BaseActivity {
             // was tapped.
             holder.itemView.setTag(position);
             holder.nameTv.setText(userInfos.get(position).getTrueName());
-            String originPlace = AppUtil.textIsEmpty(userInfos.get(position).getOriginPlace());
+            String originPlace = AppUtil.originPlaceSuffix(userInfos.get(position).getOriginPlace());
             holder.originTv.setText(originPlace);
             if ("1".equals(userInfos.get(position).getRelationStatus())) {
                 holder.statusTv.setText("（已调配支援）");
@@ -561,7 +561,7 @@ public class EditPbPersonActivity extends BaseActivity {
         public void onBindViewHolder(DataRcViewHolder holder, int position) {
             holder.itemView.setTag(position);
             holder.nameTv.setText(userInfos.get(position).getTrueName());
-            String originPlace = AppUtil.textIsEmpty(userInfos.get(position).getOriginPlace());
+            String originPlace = AppUtil.originPlaceSuffix(userInfos.get(position).getOriginPlace());
             holder.originTv.setText(originPlace);
             // Lists 2 and 3 never show the support status; only the first list does.
             holder.statusTv.setVisibility(View.GONE);
@@ -625,7 +625,7 @@ public class EditPbPersonActivity extends BaseActivity {
         public void onBindViewHolder(DataRcViewHolder holder, int position) {
             holder.itemView.setTag(position);
             holder.nameTv.setText(userInfos.get(position).getTrueName());
-            String originPlace = AppUtil.textIsEmpty(userInfos.get(position).getOriginPlace());
+            String originPlace = AppUtil.originPlaceSuffix(userInfos.get(position).getOriginPlace());
             holder.originTv.setText(originPlace);
             holder.statusTv.setVisibility(View.GONE);
 
@@ -711,7 +711,7 @@ public class EditPbPersonActivity extends BaseActivity {
         TextView msg2Tv = (TextView) dialog.findViewById(R.id.msg2Tv);
         TextView msg3Tv = (TextView) dialog.findViewById(R.id.msg3Tv);
 
-        msgTv.setText(scheduleInfo.getTrueName() + AppUtil.textIsEmpty(scheduleInfo.getOriginPlace()) + " 在该时段已安排其他工作岗位！");
+        msgTv.setText(scheduleInfo.getTrueName() + AppUtil.originPlaceSuffix(scheduleInfo.getOriginPlace()) + " 在该时段已安排其他工作岗位！");
         msg2Tv.setText(userScheduleInfo.getPointName());
         String msg3 = userScheduleInfo.getPostName() + " " + userScheduleInfo.getWorkTime() + " " + userScheduleInfo.getPostClassName();
         msg3Tv.setText(msg3);

@@ -292,7 +292,7 @@ public class FaceCheckingActivity extends BaseActivity {
                     toast("考勤失败，当前位置信息错误！");
                     checkingStatusView(3, msgs[3]);
                     return;
-                } else if (!(AppUtil.getLocation(userScheduleInfo.getX_Address1(), userScheduleInfo.getY_Address1(),
+                } else if (!(AppUtil.isInRect(userScheduleInfo.getX_Address1(), userScheduleInfo.getY_Address1(),
                         userScheduleInfo.getX_Address2(), userScheduleInfo.getY_Address2(),
                         AppStatusService.bdLocation.getLongitude(), AppStatusService.bdLocation.getLatitude()))) {
                     toast("考勤失败，尚未到达考勤地点！");
@@ -434,7 +434,7 @@ public class FaceCheckingActivity extends BaseActivity {
         return retBitmap;
     }
 
-    public boolean setPictureDegreeZero(String picFilePath) {
+    public boolean setPictureDegree270(String picFilePath) {
         try {
             ExifInterface exifInterface = new ExifInterface(picFilePath);
             // 将图片的旋转方向写为旋转270度

@@ -157,8 +157,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         TextView appVersionNameTv = (TextView) navView.getHeaderView(0).findViewById(R.id.appVersionNameTv);
         appVersionNameTv.setText("软件版本：V" + AppUtil.getVersionName(this));
         final User user = ((MyApplication) getApplication()).user;
-        userNameTv.setText(user.getTrueName() + AppUtil.textIsEmpty(user.getOriginPlace()));
-        setTitle(user.getTrueName() + AppUtil.textIsEmpty(user.getOriginPlace()));
+        userNameTv.setText(user.getTrueName() + AppUtil.originPlaceSuffix(user.getOriginPlace()));
+        setTitle(user.getTrueName() + AppUtil.originPlaceSuffix(user.getOriginPlace()));
 
         //设置菜单显示与隐藏
         findViewById(R.id.groupLl).setVisibility(View.GONE);
@@ -415,12 +415,12 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Left empty. Each permission that matters is checked again where it is used.
      */
     @PermissionSuccess(requestCode = REQUECT_CODE_LOCATION)
-    public void doSomething() {
+    public void onLocationPermissionGranted() {
 
     }
 
     @PermissionFail(requestCode = REQUECT_CODE_LOCATION)
-    public void doFailSomething() {
+    public void onLocationPermissionDenied() {
 
     }
 
@@ -606,13 +606,13 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                     if ("1".equals(success) || "2".equals(success) || "3".equals(success) || "4".equals(success)) {
                         JSONObject jsonObject = obj.getJSONObject("data");
                         Gson gson = new Gson();
-                        Type type1 = new TypeToken<ArrayList<UserScheduleInfo>>() {
+                        Type type = new TypeToken<ArrayList<UserScheduleInfo>>() {
                         }.getType();
 
                         // The field is replaced by a new list, not filled in place. The adapter
                         // reads the field, so notifyDataSetChanged sees the new rows. Bundles and
                         // intents built earlier keep the list they were given.
-                        scheduleInfos = gson.fromJson(jsonObject.getString("ScheduleInfos"), type1);
+                        scheduleInfos = gson.fromJson(jsonObject.getString("ScheduleInfos"), type);
                         if (scheduleInfos == null) {
                             scheduleInfos = new ArrayList<>();
                         }
@@ -654,8 +654,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                         }
 
                         User user = ((MyApplication) getApplication()).user;
-                        userNameTv.setText(user.getTrueName() + AppUtil.textIsEmpty(user.getOriginPlace()));
-                        setTitle(user.getTrueName() + AppUtil.textIsEmpty(user.getOriginPlace()));
+                        userNameTv.setText(user.getTrueName() + AppUtil.originPlaceSuffix(user.getOriginPlace()));
+                        setTitle(user.getTrueName() + AppUtil.originPlaceSuffix(user.getOriginPlace()));
 
                         // When Post is missing the stored value becomes "90". Anything but "1"
                         // hides the group section below.
@@ -772,11 +772,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         leaveIcon.setImageDrawable(getResources().getDrawable(R.drawable.qingjia));
         leaveTV.setText("请假");
 
-        LinearLayout UpdateNotice = (LinearLayout) navView.getMenu().findItem(R.id.appUpdate).getActionView();
-        ImageView UpdateIcon = (ImageView) UpdateNotice.findViewById(R.id.icon);
-        TextView UpdateTV = (TextView) UpdateNotice.findViewById(R.id.tv);
-        UpdateIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_version_name));
-        UpdateTV.setText("检查更新");
+        LinearLayout appUpdate = (LinearLayout) navView.getMenu().findItem(R.id.appUpdate).getActionView();
+        ImageView appUpdateIcon = (ImageView) appUpdate.findViewById(R.id.icon);
+        TextView appUpdateTV = (TextView) appUpdate.findViewById(R.id.tv);
+        appUpdateIcon.setImageDrawable(getResources().getDrawable(R.drawable.app_version_name));
+        appUpdateTV.setText("检查更新");
 
         LinearLayout exit = (LinearLayout) navView.getMenu().findItem(R.id.exit).getActionView();
         ImageView exitIcon = (ImageView) exit.findViewById(R.id.icon);
@@ -1298,11 +1298,11 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         super.onDestroy();
         ((MyApplication) getApplication()).removeNewMessageCountListener();
         AppConFileUtil fileUtil = new AppConFileUtil(this);
-        String memId = fileUtil.getUserValue("TBD_schedule_id");
+        String scheduleId = fileUtil.getUserValue("TBD_schedule_id");
         String time = fileUtil.getUserValue("TBD_TIME");
         // The service keeps running after this screen is destroyed only while both TBD_schedule_id
         // and TBD_TIME are stored. Otherwise it is stopped.
-        if (TextUtils.isEmpty(memId) || TextUtils.isEmpty(time)) {
+        if (TextUtils.isEmpty(scheduleId) || TextUtils.isEmpty(time)) {
             stopService(new Intent(this, AppStatusService.class));
         }
     }

@@ -173,20 +173,20 @@ public class MemberLeaveActivity extends BaseActivity {
 
         @Override
         public void convert(BaseViewHolder holder, LeaveInfo leaveInfo, int position) {
-            TextView typeTv1 = holder.getView(R.id.typeTv);
-            TextView typeTv2 = holder.getView(R.id.daysTv);
-            TextView typeTv3 = holder.getView(R.id.statusTv);
-            typeTv1.setText("队员：");
-            typeTv1.append(leaveInfo.getTrueName());
-            typeTv2.setText("请假");
-            typeTv2.append(leaveInfo.getDays());
-            typeTv2.append("天");
+            TextView typeTv = holder.getView(R.id.typeTv);
+            TextView daysTv = holder.getView(R.id.daysTv);
+            TextView statusTv = holder.getView(R.id.statusTv);
+            typeTv.setText("队员：");
+            typeTv.append(leaveInfo.getTrueName());
+            daysTv.setText("请假");
+            daysTv.append(leaveInfo.getDays());
+            daysTv.append("天");
             if ("1".equals(leaveInfo.getStatus())){
-                typeTv3.setTextColor(text_yellow_2);
-                typeTv3.setText("待区域经理审批");
+                statusTv.setTextColor(text_yellow_2);
+                statusTv.setText("待区域经理审批");
             }else{
-                typeTv3.setTextColor(text_yellow_1);
-                typeTv3.setText("待队长审批");
+                statusTv.setTextColor(text_yellow_1);
+                statusTv.setText("待队长审批");
             }
         }
     }

@@ -191,10 +191,10 @@ public class PbLogListActivity extends BaseActivity implements PullToRefreshBase
                 holder.contentTv.setText("设置 " + AppUtil.getUnixTimeToString(pbLogs.get(position).getScheduleTime(), "yyyy-MM-dd")
                         + "（" + getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)) + "）"
                         + pbLogs.get(position).getPostName() + " 的 " + pbLogs.get(position).getPostClassName()
-                        + " 为 " + pbLogs.get(position).getTrueName() + AppUtil.textIsEmpty(pbLogs.get(position).getOriginPlace()));
+                        + " 为 " + pbLogs.get(position).getTrueName() + AppUtil.originPlaceSuffix(pbLogs.get(position).getOriginPlace()));
             } else {
                 holder.pbTypeTv.setText("解除");
-                holder.contentTv.setText("解除 " + pbLogs.get(position).getTrueName() + AppUtil.textIsEmpty(pbLogs.get(position).getOriginPlace())
+                holder.contentTv.setText("解除 " + pbLogs.get(position).getTrueName() + AppUtil.originPlaceSuffix(pbLogs.get(position).getOriginPlace())
                         + " 的 " + AppUtil.getUnixTimeToString(pbLogs.get(position).getScheduleTime(), "yyyy-MM-dd")
                         + "（" + getDayOfWeek(cal.get(Calendar.DAY_OF_WEEK)) + "）"
                         + pbLogs.get(position).getPostName() + " 的 " + pbLogs.get(position).getPostClassName());

@@ -228,25 +228,25 @@ public class PbRecordActivity extends BaseActivity implements RadioButton.OnChec
      * Example: userCount 3 with items holding 1 and 3 people gives 2 + 0 = 2. A post whose
      * userCount is not a number is skipped, and an over-filled item lowers the total.
      */
-    private void initRvData(){
-        int noUserPointCount = 0;
+    private void initHintData(){
+        int noUserPostCount = 0;
 
-        for(int x = 0; x < postInfos.size(); x++){
+        for(int postIndex = 0; postIndex < postInfos.size(); postIndex++){
             int userCount;
 
             try {
-                userCount = Integer.valueOf(postInfos.get(x).getUserCount());
+                userCount = Integer.valueOf(postInfos.get(postIndex).getUserCount());
             }catch (Exception e){
                 LogUtil.e("转换岗位人员总数失败！",e);
                 continue;
             }
 
-            for(int i = 0; i < postInfos.get(x).getCommonItems().size(); i++){
-                noUserPointCount += (userCount - postInfos.get(x).getCommonItems().get(i).getScheduleInfos().size());
+            for(int i = 0; i < postInfos.get(postIndex).getCommonItems().size(); i++){
+                noUserPostCount += (userCount - postInfos.get(postIndex).getCommonItems().get(i).getScheduleInfos().size());
             }
         }
 
-        hintTv1.setText("有 " + noUserPointCount + " 个岗位未安排人员");
+        hintTv1.setText("有 " + noUserPostCount + " 个岗位未安排人员");
     }
 
     /**
@@ -387,7 +387,7 @@ public class PbRecordActivity extends BaseActivity implements RadioButton.OnChec
                             // Fragment i gets the time of the displayed week's Monday plus i days.
                             fragments.get(i).setNowWeekTime(getNowWeekTime(i));
                         }
-                        initRvData();
+                        initHintData();
                     }else {
                         toast(jsonObject.optString("msg","数据加载失败，请刷新重试！"));
                     }

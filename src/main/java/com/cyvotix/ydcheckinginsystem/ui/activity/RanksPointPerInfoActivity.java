@@ -104,7 +104,7 @@ public class RanksPointPerInfoActivity extends BaseActivity {
         public void convert(BaseViewHolder holder, PointPer pointPer, int position) {
             TextView perNameTv = holder.getView(R.id.perNameTv);
             TextView statusTv = holder.getView(R.id.statusTv);
-            perNameTv.setText(pointPer.getTrueName() + AppUtil.textIsEmpty(pointPer.getOriginPlace()));
+            perNameTv.setText(pointPer.getTrueName() + AppUtil.originPlaceSuffix(pointPer.getOriginPlace()));
             statusTv.setText("1".equals(pointPer.getRelationStatus()) ? "已调配支援" : "");
         }
     }

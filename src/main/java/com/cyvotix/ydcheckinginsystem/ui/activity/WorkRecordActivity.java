@@ -286,14 +286,14 @@ public class WorkRecordActivity extends BaseActivity implements AppSingleChoiceD
                 try {
                     JSONObject obj = new JSONObject(result);
                     if ("1".equals(obj.optString("success", ""))) {
-                        JSONObject obj2=obj.getJSONObject("data");
-                        setViewText(obj2.getString("CheckUserTotalCount"),obj2.getString("OnCheckUserCount"),obj2.getString("UnCheckUserCount"));
+                        JSONObject data=obj.getJSONObject("data");
+                        setViewText(data.getString("CheckUserTotalCount"),data.getString("OnCheckUserCount"),data.getString("UnCheckUserCount"));
 
                         Gson gson=new Gson();
                         Type type=new TypeToken<ArrayList<AbsenteeismInfo>>(){}.getType();
                         // Reassigning the list works because LvAdapter reads the absenteeismInfos
                         // field on every call, not a captured reference.
-                        absenteeismInfos=gson.fromJson(obj2.getString("ScheduleInfos"),type);
+                        absenteeismInfos=gson.fromJson(data.getString("ScheduleInfos"),type);
                         lvAdapter.notifyDataSetChanged();
                     } else {
                         toast(obj.optString("msg", "数据加载失败，请刷新重试！"));
@@ -444,7 +444,7 @@ public class WorkRecordActivity extends BaseActivity implements AppSingleChoiceD
                             +"\n"+AppUtil.getTimeToString(calendar.getTimeInMillis(),"yyyy-MM-dd")
                             +"\n"+absenteeismInfos.get(position).getWorkTime());
 
-            holder.personNameTv.setText(absenteeismInfos.get(position).getTrueName() + AppUtil.textIsEmpty(absenteeismInfos.get(position).getOriginPlace()));
+            holder.personNameTv.setText(absenteeismInfos.get(position).getTrueName() + AppUtil.originPlaceSuffix(absenteeismInfos.get(position).getOriginPlace()));
 
             holder.workInfoTv.setText("上班："+  absenteeismInfos.get(position).getCheckUpTime()+"\n下班："+  absenteeismInfos.get(position).getCheckDownTime());
 

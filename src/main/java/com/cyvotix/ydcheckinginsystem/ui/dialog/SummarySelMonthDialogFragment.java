@@ -48,9 +48,9 @@ public class SummarySelMonthDialogFragment extends DialogFragment {
      */
     private int minYear = 1990;
 
-    private int currYear;
+    private int selYearIndex;
 
-    private int currMonth;
+    private int selMonthIndex;
 
     private OnSelDateListener onSelDateListener;
 
@@ -64,17 +64,14 @@ public class SummarySelMonthDialogFragment extends DialogFragment {
         years = new ArrayList<>();
         months = new ArrayList<>(12);
         for (int i = 1; i < 13; i++) {
-            // This makes "01" through "12". currMonth stores the index (i - 1), not the month
-            // number.
+            // This makes "01" through "12".
             String monthStr = String.format("%02d", i);
             if (monthStr.equals(selMonth)) {
-                currMonth = i - 1;
+                selMonthIndex = i - 1;
             }
             months.add(monthStr);
         }
         Calendar calendar = Calendar.getInstance();
-        // This local shadows the field. The field this.currYear holds an index into years, not a
-        // year.
         int currYear = calendar.get(Calendar.YEAR);
         int maxYear = currYear + 5;
         // In this branch only the current year is listed, and the year index stays 0.
@@ -86,7 +83,7 @@ public class SummarySelMonthDialogFragment extends DialogFragment {
             for (int j = 0; minYear <= maxYear; minYear++, j++) {
                 String yearStr = String.valueOf(minYear);
                 if (yearStr.equals(selYear)) {
-                    this.currYear = j;
+                    selYearIndex = j;
                 }
                 years.add(yearStr);
             }
@@ -105,11 +102,11 @@ public class SummarySelMonthDialogFragment extends DialogFragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         yearWv.setAdapter(new ArrayWheelAdapter<>(years));
-        yearWv.setCurrentItem(currYear);
+        yearWv.setCurrentItem(selYearIndex);
         yearWv.setCyclic(false);
 
         monthWv.setAdapter(new ArrayWheelAdapter<>(months));
-        monthWv.setCurrentItem(currMonth);
+        monthWv.setCurrentItem(selMonthIndex);
         monthWv.setCyclic(false);
     }
 

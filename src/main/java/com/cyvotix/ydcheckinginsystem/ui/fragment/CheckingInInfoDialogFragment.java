@@ -136,10 +136,10 @@ public class CheckingInInfoDialogFragment extends BaseDialogFragment {
             locationHint.setVisibility(View.INVISIBLE);
             ydkqTv.setVisibility(View.GONE);
         } else {
-            // If AppUtil.getLocation returns false for the two stored coordinate pairs and the
+            // If AppUtil.isInRect returns false for the two stored coordinate pairs and the
             // current longitude/latitude, check-in is disabled. The hint and the ydkq link are
             // shown instead.
-            if (AppUtil.getLocation(userScheduleInfo.getX_Address1(), userScheduleInfo.getY_Address1(), userScheduleInfo.getX_Address2(), userScheduleInfo.getY_Address2(), bdLocation.getLongitude(), bdLocation.getLatitude())) {
+            if (AppUtil.isInRect(userScheduleInfo.getX_Address1(), userScheduleInfo.getY_Address1(), userScheduleInfo.getX_Address2(), userScheduleInfo.getY_Address2(), bdLocation.getLongitude(), bdLocation.getLatitude())) {
                 ciTv.setEnabled(true);
                 locationHint.setVisibility(View.INVISIBLE);
                 ydkqTv.setVisibility(View.GONE);

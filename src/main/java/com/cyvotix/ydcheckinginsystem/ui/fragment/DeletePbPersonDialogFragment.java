@@ -127,7 +127,7 @@ public class DeletePbPersonDialogFragment extends BaseDialogFragment {
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        personNameTv.setText(scheduleInfo.getTrueName() + AppUtil.textIsEmpty(scheduleInfo.getOriginPlace()));
+        personNameTv.setText(scheduleInfo.getTrueName() + AppUtil.originPlaceSuffix(scheduleInfo.getOriginPlace()));
         reasonTv.setText(reasons[reasonIndex]);
     }
 
@@ -197,11 +197,9 @@ public class DeletePbPersonDialogFragment extends BaseDialogFragment {
     /**
      * 删除的接口请求
      *
-     * @param type 1：强制删除
+     * @param confirmDelete 1：强制删除
      */
-    private void delReq(String type) {
-        // The type body field carries pointInfo.getIsCheck(). The method's own type argument only
-        // controls confirm_delete.
+    private void delReq(String confirmDelete) {
         RequestParams rp = new RequestParams(UrlPath.SCHEDULE_DELETE_URL);
         rp.addBodyParameter("add_user_no", ((MyApplication) getActivity().getApplication()).user.getUserNO());
         rp.addBodyParameter("schedule_id", scheduleInfo.getScheduleID());
@@ -213,8 +211,8 @@ public class DeletePbPersonDialogFragment extends BaseDialogFragment {
             rp.addBodyParameter("subsidy_amount", subsidy_amountEt.getText().toString().trim());
         }
         // confirm_delete is sent only on the forced retry from the hint dialog.
-        if ("1".equals(type)) {
-            rp.addBodyParameter("confirm_delete", type);
+        if ("1".equals(confirmDelete)) {
+            rp.addBodyParameter("confirm_delete", confirmDelete);
         }
 
         Callback.Cancelable cancelable = x.http().post(rp, new SimpleCommonCallback<String>() {

@@ -201,10 +201,10 @@ public class SelWorkingHoursDateDialogFragment extends BaseDialogFragment implem
         }
 
         @Override
-        public void convert(BaseViewHolder holder, Integer integer, int position) {
+        public void convert(BaseViewHolder holder, Integer year, int position) {
             TextView dateTv = holder.getView(R.id.dateTv);
-            dateTv.setText(integer + "年");
-            if (selYear == integer) {
+            dateTv.setText(year + "年");
+            if (selYear == year) {
                 //当为选中年时显示蓝色背景
                 dateTv.setBackgroundResource(R.color.bg_blue_1);
             } else {

@@ -426,7 +426,7 @@ public class TabulationView extends View {
 				List<Bitmap> upItems = new ArrayList<>();
 				List<Bitmap> downItems = new ArrayList<>();
 
-				boolean d1 = true;
+				boolean drawDayLines = true;
 				for (int j = 0; j < dataCount; j++) {
 					int j1 = 10 * (i - 1) + j;
 
@@ -452,7 +452,7 @@ public class TabulationView extends View {
 					for (int i1 = 1; i1 <= mDay; i1++) {
 						// Day separators run the full height of the page, so they are drawn only
 						// for the first row.
-						if (d1) {//画日期列分割线，只需画一遍
+						if (drawDayLines) {//画日期列分割线，只需画一遍
 							bgCanvas.drawLine(itemWidth * (i1 + 4) + SPLIT_LINE_SIZE * (i1 + 3), 0, itemWidth * (i1 + 4) + SPLIT_LINE_SIZE * (i1 + 3), contentBmp.getHeight(), mPaint);
 						}
 
@@ -516,7 +516,7 @@ public class TabulationView extends View {
 							}
 						}
 					}
-					d1 = false;
+					drawDayLines = false;
 					//绘制行间的分割线
 					bgCanvas.drawLine(0, (itemHeight * 2 + 1) * (j + 1) + SPLIT_LINE_SIZE * j, contentBmp.getWidth(), (itemHeight * 2 + 1) * (j + 1) + SPLIT_LINE_SIZE * j, mPaint);
 				}

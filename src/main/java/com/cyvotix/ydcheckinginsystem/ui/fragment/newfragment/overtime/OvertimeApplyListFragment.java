@@ -120,7 +120,7 @@ public class OvertimeApplyListFragment extends BaseFragment implements AppSingle
     @Override
     public void onSelItem(PointPer pointPer) {
         selPer = pointPer;
-        selPerTv.setText("人员：" + pointPer.getTrueName() + AppUtil.textIsEmpty(pointPer.getOriginPlace()));
+        selPerTv.setText("人员：" + pointPer.getTrueName() + AppUtil.originPlaceSuffix(pointPer.getOriginPlace()));
     }
 
     @Event(R.id.startTimeTv)

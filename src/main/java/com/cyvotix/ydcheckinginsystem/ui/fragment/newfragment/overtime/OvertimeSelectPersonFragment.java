@@ -194,7 +194,7 @@ public class OvertimeSelectPersonFragment extends BaseFragment implements Adapte
             if (view == null) {
                 view = inflater.inflate(R.layout.gridview_sel_per_transfer, viewGroup, false);
             }
-            ((TextView) view).setText(searchPointPers.get(i).getTrueName() + AppUtil.textIsEmpty(searchPointPers.get(i).getOriginPlace()));
+            ((TextView) view).setText(searchPointPers.get(i).getTrueName() + AppUtil.originPlaceSuffix(searchPointPers.get(i).getOriginPlace()));
             return view;
         }
     }

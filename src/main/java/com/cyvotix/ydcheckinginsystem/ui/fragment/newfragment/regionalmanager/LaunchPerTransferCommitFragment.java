@@ -339,7 +339,7 @@ public class LaunchPerTransferCommitFragment extends BaseFragment implements Vie
                         // any underline left on a recycled cell.
                         txt.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
                         txt.setTextColor(text_black_1);
-                        txt.setText(per.getTrueName()+AppUtil.textIsEmpty(per.getOriginPlace())+("1".equals(per.getRelationStatus())?"\n（已调配支援）":""));
+                        txt.setText(per.getTrueName()+AppUtil.originPlaceSuffix(per.getOriginPlace())+("1".equals(per.getRelationStatus())?"\n（已调配支援）":""));
                     }else {
                         txt.getPaint().setFlags(Paint.ANTI_ALIAS_FLAG);
                         txt.setTextColor(text_red_1);
@@ -351,7 +351,7 @@ public class LaunchPerTransferCommitFragment extends BaseFragment implements Vie
                     txt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                     txt.setTextColor(text_blue_1);
                     if (per!=null){
-                        txt.setText(per.getTrueName()+AppUtil.textIsEmpty(per.getOriginPlace())+("1".equals(per.getRelationStatus())?"\n（已调配支援）":""));
+                        txt.setText(per.getTrueName()+AppUtil.originPlaceSuffix(per.getOriginPlace())+("1".equals(per.getRelationStatus())?"\n（已调配支援）":""));
                     }else {
                         txt.setText("点击添加人员");
                     }
@@ -360,7 +360,7 @@ public class LaunchPerTransferCommitFragment extends BaseFragment implements Vie
                 txt.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
                 txt.setTextColor(text_blue_1);
                 if (per!=null){
-                    txt.setText(per.getTrueName()+AppUtil.textIsEmpty(per.getOriginPlace())+("1".equals(per.getRelationStatus())?"\n（已调配支援）":""));
+                    txt.setText(per.getTrueName()+AppUtil.originPlaceSuffix(per.getOriginPlace())+("1".equals(per.getRelationStatus())?"\n（已调配支援）":""));
                 }else {
                     txt.setText("点击添加人员");
                 }

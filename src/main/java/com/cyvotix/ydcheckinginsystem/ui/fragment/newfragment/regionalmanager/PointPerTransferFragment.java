@@ -58,7 +58,7 @@ public class PointPerTransferFragment extends BaseFragment implements Expandable
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // Colours are resolved once here; getTypeText and the in-place count span use them on
+        // Colours are resolved once here; setTypeText and the in-place count span use them on
         // every child bind, so they must be set before the adapter draws.
         text_green_3 = ContextCompat.getColor(getActivity(), R.color.text_green_3);
         text_red_4 = ContextCompat.getColor(getActivity(), R.color.text_red_4);
@@ -157,10 +157,10 @@ public class PointPerTransferFragment extends BaseFragment implements Expandable
                     // success must be exactly the string "1"; a missing key falls back to "" and
                     // takes the failure branch.
                     if ("1".equals(jsonObject.optString("success", ""))) {
-                        JSONObject jsonObject1 = jsonObject.getJSONObject("data");
+                        JSONObject data = jsonObject.getJSONObject("data");
                         // The apply button shows only when Count is 2 or more; a Count of 0 or 1,
                         // or a missing Count, hides it.
-                        if (jsonObject1.optInt("Count", 0) > 1) {//判断可否申请调动
+                        if (data.optInt("Count", 0) > 1) {//判断可否申请调动
                             addPerTransferTv.setVisibility(View.VISIBLE);
                         } else {
                             addPerTransferTv.setVisibility(View.GONE);
@@ -170,21 +170,21 @@ public class PointPerTransferFragment extends BaseFragment implements Expandable
                         }.getType();
 
                         //待分配调动任务
-                        String unAllocatedList = jsonObject1.getString("UnAllocatedList");
+                        String unAllocatedList = data.getString("UnAllocatedList");
                         ArrayList<PointPerTransfer> unAllocatedLists = gson.fromJson(unAllocatedList, type);
-                        PointPerTransferType pointPerTransferType1 = new PointPerTransferType();
-                        pointPerTransferType1.setPointPerTransfers(unAllocatedLists);
+                        PointPerTransferType unAllocatedType = new PointPerTransferType();
+                        unAllocatedType.setPointPerTransfers(unAllocatedLists);
                         // The header carries the item count, e.g. 3 items give "待分配调动任务：3 项".
-                        pointPerTransferType1.setName("待分配调动任务：" + unAllocatedLists.size() + " 项");
-                        pointPerTransferTypes.add(pointPerTransferType1);
+                        unAllocatedType.setName("待分配调动任务：" + unAllocatedLists.size() + " 项");
+                        pointPerTransferTypes.add(unAllocatedType);
 
                         //正在执行的调动
-                        String allocatedList = jsonObject1.getString("AllocatedList");
+                        String allocatedList = data.getString("AllocatedList");
                         ArrayList<PointPerTransfer> allocatedLists = gson.fromJson(allocatedList, type);
-                        PointPerTransferType pointPerTransferType2 = new PointPerTransferType();
-                        pointPerTransferType2.setPointPerTransfers(allocatedLists);
-                        pointPerTransferType2.setName("正在执行的调动：" + allocatedLists.size() + " 项");
-                        pointPerTransferTypes.add(pointPerTransferType2);
+                        PointPerTransferType allocatedType = new PointPerTransferType();
+                        allocatedType.setPointPerTransfers(allocatedLists);
+                        allocatedType.setName("正在执行的调动：" + allocatedLists.size() + " 项");
+                        pointPerTransferTypes.add(allocatedType);
 
                         // Notify first so the groups exist before they are expanded; every group
                         // is opened, and onGroupClick keeps them open.
@@ -218,7 +218,7 @@ public class PointPerTransferFragment extends BaseFragment implements Expandable
      * Maps the transfer type code to a label and colour: "1", "2" and "3" each have their own;
      * null or any other value shows "未知" in black.
      */
-    private void getTypeText(String type, TextView textView) {
+    private void setTypeText(String type, TextView textView) {
         if (type == null) {
             textView.setTextColor(text_black_1);
             textView.setText("未知");
@@ -332,7 +332,7 @@ public class PointPerTransferFragment extends BaseFragment implements Expandable
             } else {
                 holder = (PointPerTransferFragment.ChildViewHolder) convertView.getTag();
             }
-            getTypeText(pointPerTransferTypes.get(groupPosition).getPointPerTransfers().get(childPosition).getType(), holder.eventTv);
+            setTypeText(pointPerTransferTypes.get(groupPosition).getPointPerTransfers().get(childPosition).getType(), holder.eventTv);
             // Only a point type of "1" shows no suffix; any other value, including null, appends
             // "（临保）".
             holder.pointNameTv.setText("被支援驻点：" + pointPerTransferTypes.get(groupPosition).getPointPerTransfers().get(childPosition).getPointName() + ("1".equals(pointPerTransferTypes.get(groupPosition).getPointPerTransfers().get(childPosition).getPointType()) ? "" : "（临保）"));

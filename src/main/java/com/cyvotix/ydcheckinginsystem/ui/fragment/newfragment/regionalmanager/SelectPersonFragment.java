@@ -159,7 +159,7 @@ public class SelectPersonFragment extends BaseFragment implements AdapterView.On
                 view = inflater.inflate(R.layout.gridview_sel_per_transfer, viewGroup, false);
             }
             PointPer per = pointPers.get(i);
-            ((TextView) view).setText(per.getTrueName() + AppUtil.textIsEmpty(per.getOriginPlace())
+            ((TextView) view).setText(per.getTrueName() + AppUtil.originPlaceSuffix(per.getOriginPlace())
                     + ("1".equals(per.getRelationStatus()) ? "\n（已调配支援）" : ""));
             return view;
         }
