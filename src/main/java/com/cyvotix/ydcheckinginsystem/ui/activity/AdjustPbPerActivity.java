@@ -105,22 +105,24 @@ public class AdjustPbPerActivity extends BaseActivity {
         calendar.setFirstDayOfWeek(Calendar.MONDAY);
         calendar.setTimeInMillis(nowWeekTime);
         final int startHour = Integer.valueOf(postInfo.getStartTimeHour());
+        final int startMinute = Integer.valueOf(postInfo.getStartTimeMinute());
         calendar.set(Calendar.HOUR_OF_DAY, startHour);
-        calendar.set(Calendar.MINUTE, Integer.valueOf(postInfo.getStartTimeMinute()));
+        calendar.set(Calendar.MINUTE, startMinute);
         calendar.set(Calendar.SECOND, 0);
         calendar.set(Calendar.MILLISECOND, 0);
         startTime = calendar.getTimeInMillis();
         final int endHour = Integer.valueOf(postInfo.getEndTimeHour());
+        final int endMinute = Integer.valueOf(postInfo.getEndTimeMinute());
         // Hours and minutes are compared. For 22:00-06:00 the end moves to the next day at 06:00,
         // and so it does for 08:30-08:10 and for a 24-hour 08:00-08:00.
-        if (startHour * 60 + Integer.valueOf(postInfo.getStartTimeMinute()) >= endHour * 60 + Integer.valueOf(postInfo.getEndTimeMinute())) {
+        if (startHour * 60 + startMinute >= endHour * 60 + endMinute) {
             //如果排班岗位是跨日的，则结束时间的日期要+1
             calendar.add(Calendar.DAY_OF_YEAR, 1);
         }
         // Seconds and milliseconds are already zero from the start-time setup, so only hour and
         // minute change here.
         calendar.set(Calendar.HOUR_OF_DAY, endHour);
-        calendar.set(Calendar.MINUTE, Integer.valueOf(postInfo.getEndTimeMinute()));
+        calendar.set(Calendar.MINUTE, endMinute);
         endTime = calendar.getTimeInMillis();
         LogUtil.i("选择的日期：" + AppUtil.getTimeToString(startTime, "yyyy-MM-dd"));
     }

@@ -499,7 +499,6 @@ public class FaceCheckingActivity extends BaseActivity {
             try (FileOutputStream outputStream = new FileOutputStream(params[0].targetFile)) {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
                 outputStream.flush();
-                outputStream.close();
             } catch (Exception e) {
                 LogUtil.e("保存图片失败！", e);
                 return false;

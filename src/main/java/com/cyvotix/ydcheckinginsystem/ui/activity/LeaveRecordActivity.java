@@ -225,8 +225,8 @@ public class LeaveRecordActivity extends BaseActivity implements SummarySelMonth
                             // The server's "Date" becomes the "day1" extra that LeaveApplyActivity
                             // requires and shows in its title.
                             intent.putExtra("day1", dataJsonObject.getString("Date"));
-                            // REQUEST_CODE_REFRESH_DATA identifies this launch when LeaveApplyActivity returns its
-                            // result.
+                            // REQUEST_CODE_REFRESH_DATA identifies this launch when LeaveApplyActivity returns
+                            // its result.
                             animStartActivityForResult(intent, REQUEST_CODE_REFRESH_DATA);
                         }
                     } else {

@@ -234,7 +234,8 @@ public class CheckingInInfoDialogFragment extends BaseDialogFragment {
     }
 
     /**
-     * These values are used as activity request codes and must stay distinct from MainActivity.REQUECT_CODE_YDKQ.
+     * These values are used as activity request codes and must stay distinct from
+     * MainActivity.REQUECT_CODE_YDKQ.
      */
     public static final int FLAG_WORK_SG = 150;
 
